@@ -1,0 +1,48 @@
+package com.m2.motusdk.sdk.qq;
+
+import android.util.Log;
+
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BaseUiListener implements IUiListener {
+    @Override
+    public void onCancel() {
+        Log.d("BaseUiListener", "onCancel");
+        QQUtil.getInstance().onLoginCancel();
+    }
+
+    @Override
+    public void onWarning(int i) {
+        Log.d("BaseUiListener", "onWarning:" + i);
+
+    }
+
+    @Override
+    public void onComplete(Object o) {
+        Log.d("BaseUiListener", "onComplete");
+        JSONObject obj;
+        try {
+            obj = new JSONObject(o.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+            obj = null;
+        }
+        if (obj != null) {
+            QQUtil.getInstance().handleLoginResult(obj);
+        }
+        else {
+            QQUtil.getInstance().onLoginError(0);
+        }
+    }
+
+    @Override
+    public void onError(UiError uiError) {
+        Log.d("BaseUiListener", "onError");
+        Log.e("BaseUiListener", "onError errorCode = " + uiError.errorCode + " errorMessage =" + uiError.errorMessage);
+        QQUtil.getInstance().onLoginError(uiError.errorCode);
+    }
+}

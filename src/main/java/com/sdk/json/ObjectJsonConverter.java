@@ -1,0 +1,73 @@
+package com.sdk.json;
+
+import com.sdk.base.store.DebugLogger;
+import com.sdk.base.util.model.ListEntry;
+import com.sdk.config.LogConfig;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ObjectJsonConverter {
+
+    public final static boolean debug = LogConfig.debug;
+
+    /**
+     * Serializes only the fields declared on the object's own runtime class; inherited fields are
+     * not included. Any exception, including a null object or a null list element, is logged and
+     * makes the result null.
+     */
+    public static String toJson(Object object) {
+        String jsonString = null;
+        try {
+            Class<?> classType = Class.forName(object.getClass().getName());
+            Field[] fs = classType.getDeclaredFields();
+            JSONObject jsonObj = new JSONObject();
+            for (int i = 0; i < fs.length; i++) {
+                Field f = fs[i];
+                f.setAccessible(true);
+                String key = f.getName();
+                // Skipped so the serialization constant never appears as a JSON key.
+                if ("serialVersionUID".equals(key)) {
+                    continue;
+                }
+                Object val = f.get(object);
+                // Only fields whose declared type is exactly ArrayList become JSON arrays. A field
+                // declared as List or any other collection type is put as-is.
+                if (f.getType().equals(ArrayList.class)) {
+                    JSONArray jsonArray = new JSONArray();
+                    ArrayList<?> suppACList = (ArrayList<?>) val;
+                    // A null ArrayList field still becomes an empty JSON array, not null.
+                    if (suppACList != null) {
+                        for (int j = 0; j < suppACList.size(); j++) {
+                            Object obj1 = suppACList.get(j);
+                            Class<?> classType1 = obj1.getClass();
+                            // ListEntry elements are flattened one level into an object of their
+                            // declared fields. Any other element is put into the array unchanged.
+                            if (classType1.equals(ListEntry.class)) {
+                                Field[] fs1 = classType1.getDeclaredFields();
+                                JSONObject jsonObj1 = new JSONObject();
+                                for (int i1 = 0; i1 < fs1.length; i1++) {
+                                    Field f1 = fs1[i1];
+                                    f1.setAccessible(true);
+                                    jsonObj1.put(f1.getName(), f1.get(obj1));
+                                }
+                                jsonArray.put(jsonObj1);
+                            } else {
+                                jsonArray.put(obj1);
+                            }
+                        }
+                    }
+                    val = jsonArray;
+                }
+                jsonObj.put(key, val);
+            }
+            jsonString = jsonObj.toString();
+        } catch (Exception e) {
+            DebugLogger.logError("com.sdk.l.a", e.getMessage(), debug);
+        }
+        return jsonString;
+    }
+}
