@@ -70,4 +70,6 @@ public class ObjectJsonConverter {
         }
         return jsonString;
     }
+
+    public static String debug(Object object) { return toJson(object); }
 }

@@ -2,13 +2,13 @@ package com.sdk.login;
 
 import android.content.Context;
 
-import com.sdk.access.AccessCodeHelper;
+import com.sdk.storage.AccessCodeHelper;
 import com.sdk.base.listener.AuthCallback;
 import com.sdk.base.module.manager.SDKManager;
 import com.sdk.base.store.DebugLogger;
 import com.sdk.base.store.StringCache;
 import com.sdk.config.LogConfig;
-import com.sdk.device.DigestHelper;
+import com.sdk.crypto.DigestHelper;
 import com.sdk.device.NetworkStateHelper;
 import com.sdk.session.SessionInfo;
 

@@ -1,6 +1,6 @@
 package com.sdk.base.module.config;
 
-import com.sdk.common.ConfigProvider;
+import com.sdk.config.ConfigProvider;
 
 /**
  * 基础全局配置类

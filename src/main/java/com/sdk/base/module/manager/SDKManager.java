@@ -5,7 +5,7 @@ import android.content.Context;
 import com.sdk.login.LoginManager;
 import com.sdk.auth.session.secondary.store.SecondarySessionStore;
 import com.sdk.base.store.DebugLogger;
-import com.sdk.common.LogConfig;
+import com.sdk.config.LogConfig;
 import com.sdk.privacy.PrivacyConfig;
 import com.sdk.runtime.RuntimeFlags;
 import com.sdk.runtime.TokenStore;

@@ -1,0 +1,9 @@
+package com.sdk.cache;
+
+public class CacheConstants {
+
+    /**
+     * Whether cache log lines are shown.
+     */
+    public static boolean cacheTag = false;
+}

@@ -1,0 +1,6 @@
+package com.sdk.privacy;
+
+public class PrivacyConfig {
+
+    public static boolean privacyMode = true;
+}

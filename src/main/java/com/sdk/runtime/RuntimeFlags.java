@@ -1,0 +1,6 @@
+package com.sdk.runtime;
+
+public class RuntimeFlags {
+
+    public static boolean debugFlag = false;
+}

@@ -1,0 +1,8 @@
+package com.sdk.text;
+
+public class StringUtil {
+
+    public static boolean isEmpty(String value) {
+        return value == null || value.length() == 0;
+    }
+}

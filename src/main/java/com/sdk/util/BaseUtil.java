@@ -1,0 +1,7 @@
+package com.sdk.util;
+
+public class BaseUtil {
+
+    public BaseUtil() {
+    }
+}
