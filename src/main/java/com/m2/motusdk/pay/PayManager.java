@@ -118,7 +118,7 @@ public class PayManager {
     }
 
     public void startPay(String orderInfo) {
-        if (!AppContext.wxPaySupported && !AppContext.aliPaySupported) {
+        if (!AppContext.wxPayEnabled && !AppContext.alipayEnabled) {
             CommonUtil.showToast(AppContext.getCurrentActivity(), R.string.error_no_support_pay_way);
             callbackResult(orderInfo, "");
             return;
@@ -152,7 +152,7 @@ public class PayManager {
 
     public static void openPayWayActivity(Activity activity, String orderInfo) {
         Intent intent = new Intent(activity, M2PayWayActivity.class);
-        intent.putExtra("", orderInfo);
+        intent.putExtra("ext", orderInfo);
         // 1702: request code of the pay way chooser
         activity.startActivityForResult(intent, 1702);
     }
@@ -161,7 +161,7 @@ public class PayManager {
         if (requestCode == 1702) {
             if (resultCode == Activity.RESULT_OK) {
                 String payWay = data.getStringExtra("way");
-                String orderInfo = data.getStringExtra("");
+                String orderInfo = data.getStringExtra("ext");
                 if (payWay.equals("wxpay")) {
                     currentOrder = new PayOrder(orderInfo);
                     WechatUtil.getInstance().pay(orderInfo);
@@ -173,7 +173,7 @@ public class PayManager {
                 String result = resultCode == 2 ? "1" : "-1";
                 String orderInfo = "";
                 if (data != null) {
-                    orderInfo = data.getStringExtra("");
+                    orderInfo = data.getStringExtra("ext");
                 }
                 callbackResult(orderInfo, result);
             }

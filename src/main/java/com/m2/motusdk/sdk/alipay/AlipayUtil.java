@@ -100,7 +100,7 @@ public class AlipayUtil {
                     break;
                 }
                 case 2:{
-                    PayResult payResult = new PayResult(((Map<String, String>) msg.obj),true);
+                    AlipayResultParser payResult = new AlipayResultParser((Map<String, String>) msg.obj);
                     String resultInfo = payResult.getResultStatus();
 
                     if (android.text.TextUtils.equals(resultInfo, "9000")) {
