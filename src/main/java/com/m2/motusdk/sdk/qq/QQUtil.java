@@ -375,13 +375,13 @@ public class QQUtil {
 
     public void onLoginError(int errorCode) {
         if (loginCallback != null) {
-            loginCallback.onCancel();
+            loginCallback.onFail();
         }
     }
 
     public void onLoginCancel() {
         if (loginCallback != null) {
-            loginCallback.onCancel();
+            loginCallback.onFail();
         }
     }
 
@@ -485,7 +485,7 @@ public class QQUtil {
                     e.printStackTrace();
                 }
                 if (loginCallback != null) {
-                    loginCallback.onSuccess(result.toString());
+                    loginCallback.onResult(result.toString());
                 }
             }
 

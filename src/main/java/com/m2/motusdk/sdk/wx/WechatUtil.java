@@ -84,6 +84,7 @@ public class WechatUtil {
   public void init(Application application) {
     Log.d(TAG, "onCreate");
     appId = CommonUtil.getConfigValue("WEIXIN_APP_ID", "");
+    userInfoUrl = CommonUtil.getConfigValue("WEIXIN_USERINFO_URL", userInfoUrl);
     Log.d(TAG, "APP_ID = " + appId);
     // An empty app id returns before wxApi is set, so isAvailable() reports false.
     if (appId.equals("")) {
@@ -301,7 +302,7 @@ public class WechatUtil {
   }
 
   public void handleAuthResult(int errorCode, String authCode) {
-    // 0 continues to the token exchange, and -2 and -4 both end in onFailure, matching the
+    // 0 continues to the token exchange, and -2 and -4 both end in onFail, matching the
     // BaseResp codes for success, user cancel and denied. Any other code is treated as a failure.
     switch (errorCode) {
       case 0:
@@ -325,7 +326,7 @@ public class WechatUtil {
             authCode,
             new LoginCallback() {
               @Override
-              public void onSuccess(String strResult) {
+              public void onResult(String strResult) {
                 try {
                   JSONObject jsonObject = new JSONObject(strResult);
                   String access_token = "";
@@ -347,7 +348,7 @@ public class WechatUtil {
               }
 
               @Override
-              public void onFailure() {
+              public void onFail() {
                 notifyLoginFailed();
               }
             });
@@ -404,20 +405,20 @@ public class WechatUtil {
               e.printStackTrace();
             }
 
-            if (mLoginCallback != null) mLoginCallback.onSuccess(loginInfo.toString());
+            if (mLoginCallback != null) mLoginCallback.onResult(loginInfo.toString());
           }
         });
   }
 
   private void notifyLoginFailed() {
     if (mLoginCallback != null) {
-      mLoginCallback.onFailure();
+      mLoginCallback.onFail();
     }
   }
 
   private void notifyLoginError(String msg) {
     if (mLoginCallback != null) {
-      mLoginCallback.onFailure();
+      mLoginCallback.onFail();
     }
   }
 
