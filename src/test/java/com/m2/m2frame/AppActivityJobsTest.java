@@ -211,15 +211,24 @@ public class AppActivityJobsTest {
     public void initSdk_resendsQueuedErrorLogs() throws Exception {
         MainChannelBase channel = start();
         M2InitCallback sdk = AppContext.getCallback();
-        sdk.onLog(1, "{\"code\":500}");
+        sdk.onLog(1, "{\"code\":5001}");
         sdk.onLog(0, "charge-before");
         assertNull(lua("m2SDKError"));
 
+        // The queue is static: errors left by earlier starts go out too, so find this one.
         channel.extenInter("initSDK", "");
-        assertEquals(0, new JSONObject(lua("m2SDKError")).getInt("delayTime"));
+        JSONObject mine = null;
+        for (String[] call : Cocos2dxLuaJavaBridge.calls) {
+            if (call[1].contains("5001")) {
+                mine = new JSONObject(new JSONObject(call[1]).getString("data"));
+            }
+        }
+        assertEquals(0, mine.getInt("delayTime"));
         sdk.onLog(0, "charge-after");
         assertEquals("charge-after", lua("sendChargeLog"));
-        assertFalse(Cocos2dxLuaJavaBridge.calls.toString().contains("charge-before"));
+        for (String[] call : Cocos2dxLuaJavaBridge.calls) {
+            assertFalse(call[1].contains("charge-before"));
+        }
     }
 
     @Test
