@@ -30,10 +30,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.server.StubServer;
 
 /** The start as the program runs it, and what the Lua side was handed. */
-final class SdkStart {
+public final class SdkStart {
 
     /** Launches AppActivity, accepts the agreement and waits for the SDK's init answer. */
-    static MainChannelBase start() throws Exception {
+    public static MainChannelBase start() throws Exception {
         StubServer.start();
         Robolectric.buildActivity(AppActivity.class).setup();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -2,7 +2,6 @@ package com.m2.motusdk.pay;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,6 +11,7 @@ import androidx.core.content.FileProvider;
 
 import com.m2.m2frame.AppActivity;
 import com.m2.m2frame.MainChannelBase;
+import com.m2.motusdk.SdkStart;
 import com.m2.motusdk.core.app.AppContext;
 import com.m2.motusdk.sdk.alipay.AlipayUtil;
 import com.m2.motusdk.sdk.wx.WXPayEntryActivity;
@@ -27,29 +27,18 @@ import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
-
-import stubs.server.StubServer;
 
 /** The start as the program runs it, and the Lua side's pay call driven through the pay-way screen. */
 final class PayStart {
 
     /** Launches the game, accepts the agreement and waits for the SDK's init (server switches). */
     static MainChannelBase start() throws Exception {
-        StubServer.start();
-        Robolectric.buildActivity(AppActivity.class).setup();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MainChannelBase channel = AppActivity.getActivity().channel;
+        MainChannelBase channel = SdkStart.start();
         // A new program starts without these statics, which outlive a test: the click guard's last
         // click (on an earlier test's clock) and FileProvider's roots (an earlier test's data dir).
         ReflectionHelpers.setStaticField(ClickUtil.class, "lastClick", 0L);
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        waitFor(() -> {
-            channel.extenInter("getSdkInitResult", "{}");
-            return String.valueOf(Cocos2dxLuaJavaBridge.last("onExtenInterRespone")).contains("wxpay");
-        });
-        Cocos2dxLuaJavaBridge.clear();
         AppContext.playerAge = -1; // a new program: no player's age known yet (earlier tests set it)
         AppContext.monthPaid = 0;
         return channel;
