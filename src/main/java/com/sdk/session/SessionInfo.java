@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.sdk.assets.AssetProperties;
 import com.sdk.base.listener.AuthCallback;
+import com.sdk.base.module.manager.SDKManager;
 import com.sdk.base.store.DebugLogger;
 import com.sdk.config.LogConfig;
 import com.sdk.crypto.DigestHelper;
@@ -22,17 +23,16 @@ import java.security.MessageDigest;
 
 /**
  * One login attempt: asks the carrier auth server (address "auth_url" in assets/sdk_auth.properties)
- * for a token signed with SdkSettings' appId/appKey.
+ * for a token signed with SdkSettings' appId/appKey. Its static token is SDKManager's, so
+ * getToken() answers the last login's token.
  */
-public class SessionInfo {
+public class SessionInfo extends SDKManager {
 
     public static final String CONFIG_FILE = "sdk_auth.properties";
     /**
      * Failure status when the server cannot be asked or its answer cannot be read.
      */
     public static final int ERROR_REQUEST = 102004;
-
-    public static String token;
 
     public String sessionToken;
     private final Context context;

@@ -99,6 +99,7 @@ public class LoginManagerTest {
         assertEquals(0, r.code);
         assertEquals(32, r.token.length());
         assertEquals(r.token, SessionInfo.token);
+        assertEquals(r.token, SDKManager.getToken());
         assertEquals(r.token, LoginManager.getInstance(ctx).getLoginTask().sessionToken);
         assertEquals("3", AuthServer.requests.get(AuthServer.requests.size() - 1).get("loginType"));
     }
@@ -144,7 +145,7 @@ public class LoginManagerTest {
         SDKManager.clearCaches(ctx);
         assertNull(LoginManager.getInstance(ctx).getLoginTask());
         assertNull(SecondarySessionStore.getInstance(ctx).getSession());
-        assertNull(SessionInfo.token);
+        assertNull(SDKManager.getToken());
         assertNull(first.sessionToken);
         // The global token was already gone, so the second session keeps its own.
         assertEquals("t2", second.sessionToken);
