@@ -16,6 +16,8 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
+import java.util.Arrays;
+
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -122,12 +124,14 @@ public class ShareJobsTest {
     }
 
     @Test
-    public void tapStorePagesStopAtBlankGameId() throws Exception {
+    public void tapStorePagesOpenWithManifestGameId() throws Exception {
         MainChannelBase channel = start();
         TapGameUtil.opened.clear();
-        channel.extenInter("showUpdateGame", "{\"url\":\"http://127.0.0.1:18510/update\"}");
+        channel.extenInter("showUpdateGame", "{\"url\":\"http://127.0.0.1:18510/upd\"}");
+        channel.requestReview();
+        assertEquals(Arrays.asList("update:m2tapgame01:http://127.0.0.1:18510/upd"), TapGameUtil.opened);
         ChannelAndroid.currPlatform = ChannelAndroid.CHANNEL_ANDROID_TAPTAP;
         channel.requestReview();
-        assertTrue(TapGameUtil.opened.isEmpty());
+        assertEquals("review:m2tapgame01", TapGameUtil.opened.get(TapGameUtil.opened.size() - 1));
     }
 }
