@@ -21,8 +21,7 @@ public class AssetProperties {
             return null;
         }
         Properties properties = new Properties();
-        try {
-            InputStream in = SDKManager.getAppContext().getAssets().open(filename);
+        try (InputStream in = SDKManager.getAppContext().getAssets().open(filename)) {
             properties.load(in);
         } catch (Exception e) {
             DebugLogger.logError("a", "域名读取失败！《" + property + "+》", debug);
