@@ -3,6 +3,7 @@ package com.m2.m2frame;
 import android.app.AlertDialog;
 import android.app.Application;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,8 +38,11 @@ public class FtpServerUtil {
         FtpServerFactory serverFactory = new FtpServerFactory();
 
         final BaseUser user = new BaseUser();
-        user.setName("anonymous");
-        user.setPassword("");
+        // A named user with a new password each start, shown in the dialog below; with no
+        // "anonymous" user the server refuses anonymous logins.
+        user.setName("m2ftp");
+        final String password = Long.toHexString(new SecureRandom().nextLong());
+        user.setPassword(password);
         final String rootPath = Cocos2dxHelper.getCocos2dxWritablePath();
         user.setHomeDirectory(rootPath);
         List<Authority> authorities = new ArrayList<Authority>();
@@ -68,7 +72,7 @@ public class FtpServerUtil {
                     public void run() {
                         new AlertDialog.Builder(AppActivity.getActivity())
                                 .setTitle("FTP Server启动成功")
-                                .setMessage("服务器地址：" + AppActivity.getActivity().getHostIpAddress() + " 端口：" + port + " rootPath:" + rootPath)
+                                .setMessage("服务器地址：" + AppActivity.getActivity().getHostIpAddress() + " 端口：" + port + " rootPath:" + rootPath + " 用户：m2ftp 密码：" + password)
                                 .create().show();
                     }
                 });

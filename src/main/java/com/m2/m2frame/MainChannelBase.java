@@ -44,10 +44,9 @@ public class MainChannelBase extends ChannelBase {
     public MainChannelBase() {
         super();
         System.out.println("MainChannelBase");
-        // A missing or empty PLATFORM_ID falls back to 2. A non-numeric value makes parseInt throw
-        // here.
+        // A missing, empty or non-numeric PLATFORM_ID falls back to 2.
         String id = PlatformInfo.getInfoWithKey("PLATFORM_ID", "");
-        if (id == null || id.isEmpty()) {
+        if (id == null || !id.matches("\\d+")) {
             id = "2";
         }
         ChannelAndroid.setPlatform(Integer.parseInt(id));
@@ -408,9 +407,13 @@ public class MainChannelBase extends ChannelBase {
                 // Error logs are queued until the Lua side is ready, then resent
                 if (!isLuaValid) {
                     if (type == 1) {
-                        // Keyed by millisecond time, so a second error in the same millisecond
-                        // overwrites the first.
-                        sdkLogMap.put(System.currentTimeMillis(), msg);
+                        // Keyed by millisecond time; a second error in the same millisecond
+                        // takes the next free millisecond, so none is overwritten.
+                        long logTime = System.currentTimeMillis();
+                        while (sdkLogMap.containsKey(logTime)) {
+                            logTime++;
+                        }
+                        sdkLogMap.put(logTime, msg);
                     }
                     return;
                 }

@@ -62,15 +62,16 @@ public class MobSDKImpl extends MobSDKUtil {
         String currentChooseTime = "";
         String soundName = "";
         try {
-            // Expects an object with notificationId, content, currentChooseTime and soundName. A
-            // missing key stops parsing there, and that key and every later one stay "".
+            // Expects an object with notificationId, content, currentChooseTime and an optional
+            // soundName. Malformed JSON or a missing key shows no push.
             JSONObject extjson = new JSONObject(param);
             notificationId = extjson.getString("notificationId");
             content = extjson.getString("content");
             currentChooseTime = extjson.getString("currentChooseTime");
-            soundName = extjson.getString("soundName");
+            soundName = extjson.optString("soundName");
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
 
@@ -79,8 +80,8 @@ public class MobSDKImpl extends MobSDKUtil {
         localNotification.setTitle(DeviceHelper.getInstance(MobSDK.getContext()).getAppName());
         localNotification.setContent(content);
         localNotification.setVoice(true);
-        // Integer.parseInt throws NumberFormatException on "" or non-digits, so notificationId and
-        // currentChooseTime must both be present as integers.
+        // Integer.parseInt throws NumberFormatException on non-digits, so notificationId and
+        // currentChooseTime must both be integers.
         localNotification.setNotificationId(Integer.parseInt(notificationId));
         // currentChooseTime is in seconds
         localNotification.setTimestamp(System.currentTimeMillis() + Integer.parseInt(currentChooseTime) * 1000L);
@@ -104,8 +105,10 @@ public class MobSDKImpl extends MobSDKUtil {
             notificationId = jsonParam.getString("notificationId");
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
-        // The same parse rule applies: a missing or non-numeric notificationId throws here.
+        // The same parse rule applies: malformed JSON or a missing notificationId removes nothing,
+        // and a non-numeric one throws here.
         MobPush.removeLocalNotification(Integer.parseInt(notificationId));
     }
 

@@ -120,7 +120,7 @@ public class MsaHelper implements IIdentifierListener {
         } catch (Error e) {
             e.printStackTrace();
         } finally {
-            Log.d(TAG, "Time Consume:" + (endTimeMillis - startTimeMillis));
+            Log.d(TAG, "Time Consume:" + (System.nanoTime() - startTimeMillis));
         }
 
 
@@ -202,15 +202,16 @@ public class MsaHelper implements IIdentifierListener {
             } else {
                 in = cxt.getAssets().open(assetsPemFile);
             }
-            BufferedReader bin = new BufferedReader(new InputStreamReader(in));
-            String line;
-            StringBuilder buffer = new StringBuilder();
-            while ((line = bin.readLine()) != null) {
-                // Each line gets '\n' appended, so the result always ends with a newline unless
-                // the file is empty.
-                buffer.append(line).append('\n');
+            try (BufferedReader bin = new BufferedReader(new InputStreamReader(in))) {
+                String line;
+                StringBuilder buffer = new StringBuilder();
+                while ((line = bin.readLine()) != null) {
+                    // Each line gets '\n' appended, so the result always ends with a newline unless
+                    // the file is empty.
+                    buffer.append(line).append('\n');
+                }
+                return buffer.toString();
             }
-            return buffer.toString();
         } catch (IOException e) {
             Log.e(TAG, "loadPemFromAssetFile failed");
             // On IOException it returns "", which is then handed to InitCert.

@@ -6,6 +6,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import com.m2.sdk.ChannelAndroid;
+
 import cn.thinkingdata.android.TDConfig;
 import cn.thinkingdata.android.TDFirstEvent;
 import cn.thinkingdata.android.TDPresetProperties;
@@ -74,9 +76,9 @@ public class TDSDKImpl extends TDSDKUtil {
 		try {
 			
 			JSONObject superProperties = new JSONObject();
-			// PLATFORM_ID and CHANNEL_ID are sent as integers. A missing CHANNEL_ID falls back to
-			// "0", giving channel 0.
-			superProperties.put("platform",Integer.parseInt(PlatformInfo.getInfoWithKey(application, "PLATFORM_ID","")));
+			// The platform is the channel's, from PLATFORM_ID (2 when missing or not a number), and
+			// CHANNEL_ID is sent as an integer. A missing CHANNEL_ID falls back to "0", giving channel 0.
+			superProperties.put("platform",ChannelAndroid.getCurrentPlatform());
 			superProperties.put("channel",Integer.parseInt(PlatformInfo.getInfoWithKey(application, "CHANNEL_ID","0")));
 			// getVersionCode yields 0 when the package lookup fails.
 			superProperties.put("app_version_code", getVersionCode(application));	

@@ -92,6 +92,13 @@ public class XSupportHelper {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     Bitmap icon = BitmapFactory.decodeStream(inputStream, null, options);              
                     builder.setLargeIcon(icon);
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
     			}
 
     	return builder.build();               

@@ -167,6 +167,10 @@ public class AppActivityJobsTest {
         assertEquals("M2 Game", n.title);
         assertEquals("Energy full", n.content);
         assertTrue(Math.abs(n.timestamp - now - 60000) < 2000);
+        channel.extenInter("mobsdkShowLocalPush", "{\"notificationId\":\"8\",\"content\":\"Energy full\"}");
+        channel.extenInter("mobsdkClearLocalPushById", "{}");
+        assertFalse(MobPush.localNotifications.containsKey(8));
+        assertTrue(MobPush.localNotifications.containsKey(7));
         channel.extenInter("mobsdkClearLocalPushById", "{\"notificationId\":\"7\"}");
         assertFalse(MobPush.localNotifications.containsKey(7));
 
@@ -186,11 +190,14 @@ public class AppActivityJobsTest {
         MainChannelBase channel = start();
         channel.extenInter("startFTPServer", "");
         String root = Cocos2dxHelper.getCocos2dxWritablePath();
-        assertTrue(shadowOf(latestDialog()).getMessage().toString().contains("端口：8080 rootPath:" + root));
+        String message = shadowOf(latestDialog()).getMessage().toString();
+        assertTrue(message.contains("端口：8080 rootPath:" + root + " 用户：m2ftp 密码："));
 
         FTPClient ftp = new FTPClient();
         ftp.connect("127.0.0.1", 8080);
-        assertTrue(ftp.login("anonymous", "m2@test"));
+        assertFalse(ftp.login("anonymous", "m2@test"));
+        assertFalse(ftp.login("m2ftp", ""));
+        assertTrue(ftp.login("m2ftp", message.substring(message.indexOf("密码：") + 3)));
         ftp.enterLocalPassiveMode();
         assertTrue(ftp.storeFile("save.txt", new ByteArrayInputStream("hello".getBytes())));
         assertTrue(Arrays.asList(ftp.listNames()).contains("save.txt"));

@@ -108,6 +108,16 @@ public class FrameRulesTest {
     }
 
     @Test
+    public void td_nonNumericPlatformIdStartsOnPlatform2() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("PLATFORM_ID", "gf");
+        start().extenInter("tdTrackEvent", "{\"eventName\":\"battle\",\"eventJson\":\"{}\"}");
+        List<JSONObject> events = ThinkingAnalyticsSDK.events;
+        assertEquals(2, events.get(events.size() - 1).getJSONObject("properties").getInt("platform"));
+    }
+
+    @Test
     public void msa_codesAndPemPaths() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         final List<String> ids = new ArrayList<>();
