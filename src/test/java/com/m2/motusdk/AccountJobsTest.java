@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 4's jobs, each from the start, and the rules under them. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +87,15 @@ public class AccountJobsTest {
         JSONObject answer = awaitLua("onLoginRespone");
         assertEquals("0", answer.getString("result"));
         assertEquals(2, answer.getInt("accountType"));
+    }
+
+    @Test
+    public void wechatQrLogin_ticketNotFetched_loginFails() throws Exception {
+        MainChannelBase channel = start();
+        ReflectionHelpers.setStaticField(AppContext.class, "serverUrl", "http://127.0.0.1:1"); // no server there
+        channel.login("{\"type\":\"motu\"}");
+        pickWay("wechat"); // WeChat is not installed: the QR login first fetches a ticket
+        assertEquals("-1", awaitLua("onLoginRespone").getString("result"));
     }
 
     @Test

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.core.content.FileProvider;
 
 import com.m2.m2frame.AppActivity;
 import com.m2.m2frame.MainChannelBase;
@@ -16,7 +19,9 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
+import java.io.File;
 import java.util.Arrays;
+import java.util.Map;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.json.JSONObject;
@@ -24,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 6's jobs, each from the start, and the rules under them. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +40,17 @@ public class ShareJobsTest {
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
         resp.errCode = errCode;
         Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(resp);
+    }
+
+    /** WeChat's answer to a share, as WeChat sends it to the entry activity. */
+    private static Intent fromWechat(int errCode) {
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = errCode;
+        Bundle answer = new Bundle();
+        resp.toBundle(answer);
+        return new Intent().putExtras(answer).putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_appPackage", "com.tencent.mm").putExtra("_wxapi_command_type", 2)
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(null, 0, "com.tencent.mm"));
     }
 
     private static Intent sentToWechat() {
@@ -47,10 +65,15 @@ public class ShareJobsTest {
         Intent sent = sentToWechat();
         assertEquals(SendMessageToWX.Req.WXSceneSession, sent.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
         assertEquals("hi", sent.getStringExtra("_wxtextobject_text"));
-        wechatAnswers(0);
+        ActivityController<WXEntryActivity> entry = Robolectric.buildActivity(WXEntryActivity.class, fromWechat(0)).create();
         JSONObject answer = awaitLua("onShareRespone");
         assertEquals("0", answer.getString("result"));
         assertEquals("wechat", answer.getString("sharePlatform"));
+
+        Cocos2dxLuaJavaBridge.clear(); // the next answer comes to the same entry activity
+        channel.share("{\"sharePlatform\":\"wechat\",\"shareType\":\"text\",\"description\":\"hi\"}");
+        entry.newIntent(fromWechat(-2));
+        assertEquals("1", awaitLua("onShareRespone").getString("result"));
     }
 
     @Test
@@ -90,6 +113,13 @@ public class ShareJobsTest {
         Cocos2dxLuaJavaBridge.clear();
         channel.share("{\"sharePlatform\":\"qq\",\"shareType\":\"image\"}");
         Tencent.lastListener.onError(new UiError(-6, "denied", null));
+        assertEquals("-1", awaitLua("onShareRespone").getString("result"));
+
+        File shot = new File(AppActivity.getActivity().getFilesDir(), "shots"); // a folder, not a picture
+        shot.mkdirs();
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear(); // an earlier test's data dir
+        Cocos2dxLuaJavaBridge.clear();
+        channel.share("{\"sharePlatform\":\"wechat\",\"shareType\":\"image\",\"imageName\":\"" + shot + "\"}");
         assertEquals("-1", awaitLua("onShareRespone").getString("result"));
     }
 

@@ -52,12 +52,12 @@ public class M2PayWayActivity extends M2Activity {
     String ext = getIntent().getStringExtra("ext");
     String productName = "";
     // Missing keys or unparsable ext leave an empty name and 0, so the screen shows "¥ 0.00".
-    int money = 0;
+    double money = 0;
     if (ext != null) {
       try {
         JSONObject extObj = new JSONObject(ext);
         productName = extObj.has("productName") ? extObj.getString("productName") : "";
-        money = extObj.has("money") ? extObj.getInt("money") : 0;
+        money = extObj.has("money") ? extObj.getDouble("money") : 0;
       } catch (JSONException e) {
         e.printStackTrace();
       }
@@ -67,7 +67,7 @@ public class M2PayWayActivity extends M2Activity {
     txtProduct.setText(productName);
     // Example: money 6 is shown as "¥ 6.00". Locale.ENGLISH keeps the decimal point a dot in every
     // locale.
-    String amountStr = "¥ " + String.format(Locale.ENGLISH, "%.2f", (float) money);
+    String amountStr = "¥ " + String.format(Locale.ENGLISH, "%.2f", money);
     TextView txtAmount = findViewById(R.id.txt_amount);
     txtAmount.setText(amountStr);
 
@@ -290,6 +290,8 @@ public class M2PayWayActivity extends M2Activity {
       }
     } catch (JSONException e) {
       e.printStackTrace();
+      hideLoading();
+      finishWithFailure(extra);
     }
   }
 

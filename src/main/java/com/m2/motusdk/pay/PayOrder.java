@@ -50,7 +50,7 @@ public class PayOrder {
             roleLevel = orderObject.has("roleLevel") ? orderObject.getString("roleLevel") :
                     "";
             vipLevel = orderObject.has("vipLevel") ? orderObject.getString("vipLevel") : "";
-            payType = orderObject.has("payType") ? orderObject.getString("payType") : "";
+            payType = orderObject.has("payType") ? orderObject.getString("payType") : payType;
             webId = orderObject.has("webId") ? orderObject.getString("webId") : "";
             transactionId = orderObject.optString("transactionId");
         } catch (JSONException e) {

@@ -9,12 +9,16 @@ import android.content.Intent;
 import com.m2.m2frame.MainChannelBase;
 import com.m2.motusdk.R;
 import com.m2.motusdk.core.app.AppContext;
+import com.m2.motusdk.sdk.wx.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.PayServer;
 
@@ -23,8 +27,9 @@ import stubs.server.PayServer;
 public class PayRulesTest {
 
     @Test
-    public void orderRequests_fenRoundedHalfUp_attachAndParamsText_urlEncoding() throws Exception {
-        M2PayWayActivity screen = pay(start(), order("r1", "6", "6"));
+    public void screenShowsFractionalYuan_orderRequests_fenRoundedHalfUp_attachAndParamsText_urlEncoding() throws Exception {
+        M2PayWayActivity screen = pay(start(), order("r1", "6.5", "6"));
+        assertEquals("¥ 6.50", text(screen, R.id.txt_amount));
         JSONObject wx = sent(screen, "/wxpay/v3/pay", "r1", "6.005", false);
         assertEquals("601", wx.getString("money"));
         assertEquals("u1_gfmotu_i1_w1_m2game01", wx.getString("attach"));
@@ -51,6 +56,11 @@ public class PayRulesTest {
     @Test
     public void resultCodes_screenWeChatAlipayAndOrderChecks_mapToLuaResult() throws Exception {
         MainChannelBase channel = start();
+        ReflectionHelpers.setField(PayManager.getInstance(), "currentOrder", null); // a new program keeps no order
+        WXPayEntryActivity noOrder = Robolectric.buildActivity(WXPayEntryActivity.class).create().get();
+        noOrder.onResp(new PayResp());
+        assertTrue(noOrder.isFinishing());
+
         M2PayWayActivity screen = pay(channel, order("f1", "0", "0"));
         tap(screen, R.id.btn_charge); // the server refuses an order of 0
         finish(screen);

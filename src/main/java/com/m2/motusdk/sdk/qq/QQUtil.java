@@ -395,8 +395,11 @@ public class QQUtil {
                 tencent.setAccessToken(token, expires);
                 tencent.setOpenId(openId);
                 fetchUnionId(openId, token);
+            } else {
+                onLoginError(-1);
             }
         } catch(Exception e) {
+            onLoginError(-1);
         }
     }
 

@@ -32,7 +32,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		super.onNewIntent(intent);
 
 		api = WXAPIFactory.createWXAPI(this, WechatUtil.appId);
-		api.handleIntent(getIntent(), this);
+		setIntent(intent);
+		api.handleIntent(intent, this);
 	}
 
 	// 微信发送请求到第三方应用时，会回调到该方法

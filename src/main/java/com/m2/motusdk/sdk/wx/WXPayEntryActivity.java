@@ -56,6 +56,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			if (mPayOrder == null)
 			{
 				Log.e("WXPayEntryActivity", "orderInfo is null");
+				finish();
 				return;
 			}
 			//0 成功， -1未知， 1 取消

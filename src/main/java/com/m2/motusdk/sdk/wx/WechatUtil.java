@@ -42,6 +42,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.MessageDigest;
 
 import org.apache.http.HttpResponse;
@@ -105,7 +106,7 @@ public class WechatUtil {
           }
         };
     // 微信刷新时重新将该app注册到微信
-    AppContext.getActivity().registerReceiver(receiver, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+    application.registerReceiver(receiver, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
   }
 
   /*
@@ -253,6 +254,16 @@ public class WechatUtil {
     });
   }
 
+  // A failed ticket fetch ends the login, on the UI thread like the other login results.
+  private static void notifyLoginFailedOnUiThread() {
+    AppContext.getActivity().runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        getInstance().notifyLoginFailed();
+      }
+    });
+  }
+
   /*
    * 显示二维码在Dialog中
    * */
@@ -344,6 +355,7 @@ public class WechatUtil {
                   fetchUserInfo(access_token, open_id);
                 } catch (JSONException e) {
                   e.printStackTrace();
+                  notifyLoginFailed();
                 }
               }
 
@@ -381,6 +393,8 @@ public class WechatUtil {
               }
             } catch (JSONException e1) {
               e1.printStackTrace();
+              notifyLoginFailed();
+              return;
             }
 
             JSONObject extParams = new JSONObject();
@@ -509,14 +523,18 @@ public class WechatUtil {
       Uri imageUri = ShareManager.getInstance().getFileUri(imageFile);
       // If the file is missing, a toast is shown and nothing is sent.
       if (imageFile.exists()) {
-        try {
-          bitmap =
-              BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(imageUri));
+        try (InputStream in = activity.getContentResolver().openInputStream(imageUri)) {
+          bitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
           e.printStackTrace();
         }
       } else {
         Toast.makeText(AppContext.getActivity(), "截图不存在", Toast.LENGTH_SHORT).show();
+        return;
+      }
+      // A file that cannot be opened or decoded is reported as a failed share.
+      if (bitmap == null) {
+        ShareManager.getInstance().shareFailure();
         return;
       }
       WXImageObject imgObj = new WXImageObject(bitmap);
@@ -708,22 +726,29 @@ public class WechatUtil {
             try {
               JSONObject json = new JSONObject(strResult);
               int errorCode = json.getInt("errcode");
-              // On errcode 0 the response body is replaced by the ticket field before it is passed
-              // on.
+              // On errcode 0 the ticket field is passed on; another code or a body that is not
+              // JSON ends the login as failed.
               if (errorCode == 0) {
                 strResult = json.getString("ticket");
+              } else {
+                notifyLoginFailedOnUiThread();
+                return;
               }
             } catch (JSONException e) {
               e.printStackTrace();
+              notifyLoginFailedOnUiThread();
+              return;
             }
 
             startQrAuthOnUiThread(strResult);
           } else {
             System.out.println("Error Response" + httpResponse.getStatusLine().toString());
+            notifyLoginFailedOnUiThread();
           }
         } catch (Exception e) {
           Log.d(TAG, "网络信号弱，获取数据失败，请更换网络！");
           e.printStackTrace();
+          notifyLoginFailedOnUiThread();
         }
       }
     }.start();
