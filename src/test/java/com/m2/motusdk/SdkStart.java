@@ -8,6 +8,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.m2.m2frame.AppActivity;
 import com.m2.m2frame.MainChannelBase;
 
@@ -16,6 +18,7 @@ import com.geetest.onelogin.OneLoginHelper;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -26,6 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StubServer;
 
@@ -35,6 +39,8 @@ public final class SdkStart {
     /** Launches AppActivity, accepts the agreement and waits for the SDK's init answer. */
     public static MainChannelBase start() throws Exception {
         StubServer.start();
+        // A new program starts without FileProvider's roots, which outlive a test (an earlier test's data dir).
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         Robolectric.buildActivity(AppActivity.class).setup();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         MainChannelBase channel = AppActivity.getActivity().channel;

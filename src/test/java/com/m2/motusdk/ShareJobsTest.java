@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.core.content.FileProvider;
-
 import com.m2.m2frame.AppActivity;
 import com.m2.m2frame.MainChannelBase;
 import com.m2.motusdk.sdk.wx.WXEntryActivity;
@@ -21,7 +19,6 @@ import com.tencent.tauth.UiError;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.Map;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.json.JSONObject;
@@ -30,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 6's jobs, each from the start, and the rules under them. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,7 +113,6 @@ public class ShareJobsTest {
 
         File shot = new File(AppActivity.getActivity().getFilesDir(), "shots"); // a folder, not a picture
         shot.mkdirs();
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear(); // an earlier test's data dir
         Cocos2dxLuaJavaBridge.clear();
         channel.share("{\"sharePlatform\":\"wechat\",\"shareType\":\"image\",\"imageName\":\"" + shot + "\"}");
         assertEquals("-1", awaitLua("onShareRespone").getString("result"));

@@ -7,8 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import com.m2.m2frame.AppActivity;
 import com.m2.m2frame.MainChannelBase;
 import com.m2.motusdk.SdkStart;
@@ -35,10 +33,9 @@ final class PayStart {
     /** Launches the game, accepts the agreement and waits for the SDK's init (server switches). */
     static MainChannelBase start() throws Exception {
         MainChannelBase channel = SdkStart.start();
-        // A new program starts without these statics, which outlive a test: the click guard's last
-        // click (on an earlier test's clock) and FileProvider's roots (an earlier test's data dir).
+        // A new program starts without the click guard's last click (on an earlier test's clock),
+        // which outlives a test.
         ReflectionHelpers.setStaticField(ClickUtil.class, "lastClick", 0L);
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         AppContext.playerAge = -1; // a new program: no player's age known yet (earlier tests set it)
         AppContext.monthPaid = 0;
         return channel;
