@@ -231,7 +231,7 @@ public class PayManager {
         AppContext.getPayCallback().onPayRespone(currentOrder.toJson().toString());
     }
 
-    private void onPayFailed() {
+    public void onPayFailed() {
         currentOrder.setResult("-1");
         AppContext.getPayCallback().onPayRespone(currentOrder.toJson().toString());
     }

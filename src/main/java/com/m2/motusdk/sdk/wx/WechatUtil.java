@@ -21,7 +21,6 @@ import com.m2.motusdk.account.LoginCallback;
 import com.m2.motusdk.api.M2CommonCallback;
 import com.m2.motusdk.core.app.AppContext;
 import com.m2.motusdk.pay.PayManager;
-import com.m2.motusdk.pay.PayOrder;
 import com.m2.motusdk.share.ShareManager;
 import com.m2.motusdk.utils.CommonUtil;
 import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory;
@@ -145,9 +144,7 @@ public class WechatUtil {
       partnerId = details.optString("merchant_id");
     } catch (JSONException e) {
       e.printStackTrace();
-      PayOrder order = PayManager.getInstance().getCurrentOrder();
-      order.setResult("-1");
-      AppContext.getPayCallback().onPayRespone(order.toJson().toString());
+      PayManager.getInstance().onPayFailed();
       return;
     }
 
