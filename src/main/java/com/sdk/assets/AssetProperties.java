@@ -24,7 +24,7 @@ public class AssetProperties {
         try (InputStream in = SDKManager.getAppContext().getAssets().open(filename)) {
             properties.load(in);
         } catch (Exception e) {
-            DebugLogger.logError("a", "域名读取失败！《" + property + "+》", debug);
+            DebugLogger.logError("AssetProperties", "域名读取失败！《" + property + "+》", debug);
         }
         return properties.getProperty(property);
     }

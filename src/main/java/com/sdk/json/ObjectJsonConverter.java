@@ -66,7 +66,7 @@ public class ObjectJsonConverter {
             }
             jsonString = jsonObj.toString();
         } catch (Exception e) {
-            DebugLogger.logError("com.sdk.l.a", e.getMessage(), debug);
+            DebugLogger.logError("ObjectJsonConverter", e.getMessage(), debug);
         }
         return jsonString;
     }

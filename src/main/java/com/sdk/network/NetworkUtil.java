@@ -36,7 +36,7 @@ public class NetworkUtil {
                 }
             }
         } catch (Throwable e) {
-            DebugLogger.logError("com.sdk.o.a", e.getMessage(), debug);
+            DebugLogger.logError("NetworkUtil", e.getMessage(), debug);
         }
         return result;
     }
