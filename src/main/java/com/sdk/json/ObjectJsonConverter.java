@@ -38,25 +38,25 @@ public class ObjectJsonConverter {
                 // declared as List or any other collection type is put as-is.
                 if (f.getType().equals(ArrayList.class)) {
                     JSONArray jsonArray = new JSONArray();
-                    ArrayList<?> suppACList = (ArrayList<?>) val;
+                    ArrayList<?> list = (ArrayList<?>) val;
                     // A null ArrayList field still becomes an empty JSON array, not null.
-                    if (suppACList != null) {
-                        for (int j = 0; j < suppACList.size(); j++) {
-                            Object obj1 = suppACList.get(j);
-                            Class<?> classType1 = obj1.getClass();
+                    if (list != null) {
+                        for (int j = 0; j < list.size(); j++) {
+                            Object element = list.get(j);
+                            Class<?> elementClass = element.getClass();
                             // ListEntry elements are flattened one level into an object of their
                             // declared fields. Any other element is put into the array unchanged.
-                            if (classType1.equals(ListEntry.class)) {
-                                Field[] fs1 = classType1.getDeclaredFields();
-                                JSONObject jsonObj1 = new JSONObject();
-                                for (int i1 = 0; i1 < fs1.length; i1++) {
-                                    Field f1 = fs1[i1];
-                                    f1.setAccessible(true);
-                                    jsonObj1.put(f1.getName(), f1.get(obj1));
+                            if (elementClass.equals(ListEntry.class)) {
+                                Field[] elementFields = elementClass.getDeclaredFields();
+                                JSONObject elementJson = new JSONObject();
+                                for (int k = 0; k < elementFields.length; k++) {
+                                    Field elementField = elementFields[k];
+                                    elementField.setAccessible(true);
+                                    elementJson.put(elementField.getName(), elementField.get(element));
                                 }
-                                jsonArray.put(jsonObj1);
+                                jsonArray.put(elementJson);
                             } else {
-                                jsonArray.put(obj1);
+                                jsonArray.put(element);
                             }
                         }
                     }
