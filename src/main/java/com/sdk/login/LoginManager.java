@@ -43,7 +43,7 @@ public class LoginManager extends SDKManager {
      * and -1 report a failure, and any other value gets no callback at all. An exception is logged
      * only and never reaches the listener.
      */
-    public <T> void login(int loginType, AuthCallback<T> AuthListener) {
+    public <T> void login(int loginType, AuthCallback<T> listener) {
         // Cached strings are cleared so each attempt starts without values left over from an
         // earlier one.
         StringCache.clear();
@@ -58,16 +58,16 @@ public class LoginManager extends SDKManager {
             // The dual-network state 2 is rejected below API 23 with 102001 before any session
             // starts.
             if (!(sdkInt >= 23) && (networkType == 2)) {
-                AuthListener.onFailed(1, 102001, "选择流量通道失败", "qcandroidabc000");
+                listener.onFailed(1, 102001, "选择流量通道失败", "qcandroidabc000");
             } else {
                 DebugLogger.logDebug(tag, "-1:没网; 0:wifi; 1:流量; 2:双开; " + "网络状态:" + networkType, debug);
                 if (networkType == 2 || networkType == 1) {
-                    loginTask = new SessionInfo(appContext, loginType, AuthListener);
+                    loginTask = new SessionInfo(appContext, loginType, listener);
                     loginTask.start(0);
                 } else if (networkType == 0) {
-                    AuthListener.onFailed(1, 102003, "未开启流量", "");
+                    listener.onFailed(1, 102003, "未开启流量", "");
                 } else if (networkType == -1) {
-                    AuthListener.onFailed(1, 102002, "无网络连接", "");
+                    listener.onFailed(1, 102002, "无网络连接", "");
                 }
                 // Stored for every network state that gets past the API check, including states
                 // that reported a failure.
