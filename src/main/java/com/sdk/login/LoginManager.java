@@ -1,6 +1,7 @@
 package com.sdk.login;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.sdk.storage.AccessCodeHelper;
 import com.sdk.base.listener.AuthCallback;
@@ -57,7 +58,7 @@ public class LoginManager extends SDKManager {
             networkType = NetworkStateHelper.getState(appContext);
             // The dual-network state 2 is rejected below API 23 with 102001 before any session
             // starts.
-            if (!(sdkInt >= 23) && (networkType == 2)) {
+            if (!(sdkInt >= Build.VERSION_CODES.M) && (networkType == 2)) {
                 listener.onFailed(1, 102001, "选择流量通道失败", "qcandroidabc000");
             } else {
                 DebugLogger.logDebug(tag, "-1:没网; 0:wifi; 1:流量; 2:双开; " + "网络状态:" + networkType, debug);
