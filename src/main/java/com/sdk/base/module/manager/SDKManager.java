@@ -53,14 +53,14 @@ public abstract class SDKManager {
             LoginManager.getInstance(context).setLoginTask(null);
         }
 
-        SessionInfo config = SecondarySessionStore.getInstance(context).getSession();
-        if (config != null) {
-            if (config.sessionToken != null) {
+        SessionInfo secondarySession = SecondarySessionStore.getInstance(context).getSession();
+        if (secondarySession != null) {
+            if (secondarySession.sessionToken != null) {
                 // If the block above already nulled SessionInfo.token, this branch is skipped and
-                // config.sessionToken stays set, though the session is still dropped.
+                // secondarySession.sessionToken stays set, though the session is still dropped.
                 if (SessionInfo.token != null) {
                     SessionInfo.token = null;
-                    config.sessionToken = null;
+                    secondarySession.sessionToken = null;
                 }
             }
             SecondarySessionStore.getInstance(context).setSession(null);
