@@ -32,17 +32,17 @@ public class CarrierUtil extends BaseUtil {
         int carrierCode = 0;
 
         if (nwInfo != null) {
-            String netWorktype = nwInfo.getExtraInfo();
+            String extraInfo = nwInfo.getExtraInfo();
 
-            if (("cmnet".equals(netWorktype)) || ("cmwap".equals(netWorktype))) {
+            if (("cmnet".equals(extraInfo)) || ("cmwap".equals(extraInfo))) {
                 carrierCode = CarrierType.CMCC.getCode();
-            } else if (("3gwap".equals(netWorktype))
-                    || ("uniwap".equals(netWorktype))
-                    || ("3gnet".equals(netWorktype))
-                    || ("uninet".equals(netWorktype))) {
+            } else if (("3gwap".equals(extraInfo))
+                    || ("uniwap".equals(extraInfo))
+                    || ("3gnet".equals(extraInfo))
+                    || ("uninet".equals(extraInfo))) {
                 carrierCode = CarrierType.CUCC.getCode();
-            } else if (("ctnet".equals(netWorktype))
-                    || ("ctwap".equals(netWorktype))) {
+            } else if (("ctnet".equals(extraInfo))
+                    || ("ctwap".equals(extraInfo))) {
                 carrierCode = CarrierType.CTC.getCode();
             }
         }
