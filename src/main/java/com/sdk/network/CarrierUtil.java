@@ -4,16 +4,11 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.sdk.config.LogConfig;
 import com.sdk.util.BaseUtil;
 
 import java.util.ArrayList;
 
 public class CarrierUtil extends BaseUtil {
-    static {
-        boolean debug = LogConfig.debug;
-    }
-
 
     public CarrierUtil() {
         super();
@@ -50,7 +45,6 @@ public class CarrierUtil extends BaseUtil {
     }
 
     public static NetworkType getNetworkType(Context context, ArrayList<String> ignoreType) {
-        NetworkType ret = NetworkType.UNKNOW;
         // The result is always the same as NetworkUtil.getNetworkType(context), whatever
         // ignoreType holds.
         return NetworkUtil.getNetworkType(context);
