@@ -69,8 +69,8 @@ public class LruCache<K, V> {
         }
 
         Map.Entry<K, V> toEvict = this.map.entrySet().iterator().next();
-        K key = (K) toEvict.getKey();
-        V value = (V) toEvict.getValue();
+        K key = toEvict.getKey();
+        V value = toEvict.getValue();
         this.map.remove(key);
         this.expiry.removeValue(key);
         this.size -= safeSizeOf(key, value);
@@ -92,8 +92,7 @@ public class LruCache<K, V> {
     if (result <= 0) {
       this.size = 0;
       for (Map.Entry<K, V> entry : this.map.entrySet()) {
-        int previousSize = this.size;
-        this.size = previousSize + sizeOf(entry.getKey(), entry.getValue());
+        this.size += sizeOf(entry.getKey(), entry.getValue());
       }
     }
     return result;

@@ -2,8 +2,6 @@ package com.sdk.base.store;
 
 import com.sdk.common.ReportData;
 
-import java.util.List;
-
 /**
  * Global bean
  *
@@ -18,17 +16,13 @@ public class GlobalHolder {
      */
     public static void addPrimary(String message) {
         try {
-            List<String> primary = holder.body.primary;
-            primary.add(message);
-            holder.body.primary = primary;
+            holder.body.primary.add(message);
         } catch (Throwable ignored) {}
     }
 
     public static void addSecondary(String message) {
         try {
-            List<String> secondary= holder.body.secondary;
-            secondary.add(message);
-            holder.body.secondary = secondary;
+            holder.body.secondary.add(message);
         } catch (Throwable ignored) {}
     }
 
