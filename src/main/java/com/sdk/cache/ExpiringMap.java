@@ -41,11 +41,11 @@ public class ExpiringMap<K, V> extends ConcurrentHashMap {
     public synchronized boolean containsKey(Object key) {
         // Values are absolute epoch-ms deadlines; a missing or expired key is deleted as a side
         // effect.
-        Long valueTake = (Long) super.get(key);
+        Long deadline = (Long) super.get(key);
         boolean isPresent = true;
 
         // Strictly earlier: an expiry of 5000 checked at time 5000 already counts as expired.
-        if(valueTake != null && System.currentTimeMillis() < valueTake) {
+        if(deadline != null && System.currentTimeMillis() < deadline) {
             isPresent = true;
         } else {
             isPresent = false;
