@@ -5,5 +5,5 @@ public class CacheConstants {
     /**
      * Whether cache log lines are shown.
      */
-    public static boolean cacheTag = false;
+    public static boolean debug = false;
 }

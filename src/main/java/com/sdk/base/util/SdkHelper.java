@@ -14,7 +14,7 @@ public class SdkHelper {
      * @param ctx Context
      */
     public static void clearCache(Context ctx) {
-        DebugLogger.log("SdkHelper", "cache clear", CacheConstants.cacheTag);
+        DebugLogger.log("SdkHelper", "cache clear", CacheConstants.debug);
         // Only the stored "accessCode" entry is removed; SDKManager.accessCode in memory keeps its
         // value.
         AccessCodeHelper.clearValue(ctx, "accessCode");
