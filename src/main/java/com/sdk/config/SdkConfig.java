@@ -1,7 +1,6 @@
 package com.sdk.config;
 
 import com.sdk.base.module.config.ConfigConstants;
-import com.sdk.config.ConfigProvider;
 
 public class SdkConfig implements ConfigProvider {
 
