@@ -142,7 +142,7 @@ public class SdkLibraryTest {
         assertNull(AssetProperties.getAssetProperty("missing.properties", "auth_url"));
         AccessCodeHelper.save(ctx, "accessCode", "c1");
         SdkHelper.clearCache(ctx);
-        assertFalse(ctx.getSharedPreferences(AccessCodeHelper.PREFS, 0).contains("accessCode"));
+        assertFalse(ctx.getSharedPreferences(AccessCodeHelper.PREFS, Context.MODE_PRIVATE).contains("accessCode"));
         byte[] cert = {1, 2, 3};
         shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).signatures =
                 new Signature[] {new Signature(cert)};
