@@ -117,8 +117,7 @@ public class GlobalFuntion {
     static void showVideo(String videoType) {
         try {// 1. 通过类名获取Class对象
             Class clazz = Class.forName("com.m2.m2frame.MainAdUtils");
-            Method method;
-            method = (Method) clazz.getMethod("showVideo", String.class);
+            Method method = clazz.getMethod("showVideo", String.class);
             method.invoke(null, videoType);
         } catch (ClassNotFoundException e1) {
             System.out.println("MainAdUtils类没有找到");
@@ -130,8 +129,7 @@ public class GlobalFuntion {
     static void mainAdReflectCall(String funcName) {
         try {// 1. 通过类名获取Class对象
             Class clazz = Class.forName("com.m2.m2frame.MainAdUtils");
-            Method method;
-            method = (Method) clazz.getMethod(funcName);
+            Method method = clazz.getMethod(funcName);
             method.invoke(null);
         } catch (ClassNotFoundException e1) {
             System.out.println("MainAdUtils类没有找到");
@@ -153,8 +151,7 @@ public class GlobalFuntion {
             Object test1 = Proxy.newProxyInstance(photoCallBackClass.getClassLoader(), new Class[] { photoCallBackClass }, handler);
 
             Class clazz = Class.forName("com.m2.m2mod.avatar.AvatarMod");
-            Method method;
-            method = (Method) clazz.getMethod("changeAvatar", Activity.class, photoCallBackClass);
+            Method method = clazz.getMethod("changeAvatar", Activity.class, photoCallBackClass);
             method.invoke(null, activity, test1);
         } catch (ClassNotFoundException e1) {
             System.out.println("avatar class not found");
