@@ -148,11 +148,11 @@ public class GlobalFuntion {
         try {// 1. 通过类名获取Class对象
             Class photoCallBackClass = Class.forName("com.m2.m2mod.avatar.PhotoCallBack");
             // 建立代理对象
-            Object test1 = Proxy.newProxyInstance(photoCallBackClass.getClassLoader(), new Class[] { photoCallBackClass }, handler);
+            Object photoCallBack = Proxy.newProxyInstance(photoCallBackClass.getClassLoader(), new Class[] { photoCallBackClass }, handler);
 
             Class clazz = Class.forName("com.m2.m2mod.avatar.AvatarMod");
             Method method = clazz.getMethod("changeAvatar", Activity.class, photoCallBackClass);
-            method.invoke(null, activity, test1);
+            method.invoke(null, activity, photoCallBack);
         } catch (ClassNotFoundException e1) {
             System.out.println("avatar class not found");
         } catch (Exception e1) {
