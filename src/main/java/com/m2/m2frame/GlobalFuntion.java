@@ -150,7 +150,7 @@ public class GlobalFuntion {
             // 建立代理对象
             Object photoCallBack = Proxy.newProxyInstance(photoCallBackClass.getClassLoader(), new Class[] { photoCallBackClass }, handler);
 
-            Class clazz = Class.forName("com.m2.m2mod.avatar.AvatarMod");
+            Class clazz = Class.forName(AVATAR_CLASS);
             Method method = clazz.getMethod("changeAvatar", Activity.class, photoCallBackClass);
             method.invoke(null, activity, photoCallBack);
         } catch (ClassNotFoundException e1) {
