@@ -25,11 +25,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GlobalFuntion {
-    private static void showTip(final String s) {
+    private static void showTip(final String tips) {
         AppActivity.getActivity().runOnUiThread(new Runnable(){
             @Override
             public void run() {
-                Toast.makeText(AppActivity.getActivity(), s, Toast.LENGTH_SHORT).show();
+                Toast.makeText(AppActivity.getActivity(), tips, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -38,8 +38,8 @@ public class GlobalFuntion {
         HttpPost request = new HttpPost(ChannelAndroid.getPaydataUrl);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("platform", "" + ChannelAndroid.getCurrentPlatform()));
-        String str = jsonObj.toString().replace("\"", "\\\"");
-        params.add(new BasicNameValuePair("data", str));
+        String data = jsonObj.toString().replace("\"", "\\\"");
+        params.add(new BasicNameValuePair("data", data));
         String strResult = "{}";
         try {
             request.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
