@@ -35,7 +35,7 @@ public class GlobalFuntion {
     }
 
     public static String getPayData(JSONObject jsonObj) {
-        HttpPost request = new HttpPost(ChannelAndroid.getPaydataUrl);
+        HttpPost request = new HttpPost(ChannelAndroid.paydataUrl);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("platform", "" + ChannelAndroid.getCurrentPlatform()));
         String data = jsonObj.toString().replace("\"", "\\\"");
@@ -67,7 +67,7 @@ public class GlobalFuntion {
     }
 
     public static String getPayDataNew(JSONObject jsonObj) {
-        HttpPost request = new HttpPost(ChannelAndroid.getPaydataUrl);
+        HttpPost request = new HttpPost(ChannelAndroid.paydataUrl);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         try {
             params.add(new BasicNameValuePair("platform", "" + ChannelAndroid.getCurrentPlatform()));

@@ -18,7 +18,7 @@ public class ChannelAndroid {
     /**
      * The pay-data server, from meta-data PAYDATA_URL; it points at this machine.
      */
-    public static String getPaydataUrl = PlatformInfo.getInfoWithKey("PAYDATA_URL", "");
+    public static String paydataUrl = PlatformInfo.getInfoWithKey("PAYDATA_URL", "");
 
     public static void setPlatform(int platform) {
         currPlatform = platform;
