@@ -249,8 +249,7 @@ public class MainChannelBase extends ChannelBase {
     }
 
     public boolean checkNetwork() {
-        boolean isExist = false;
-        return isExist;
+        return false;
     }
 
     public void share(String jsonArgs) {
