@@ -84,9 +84,9 @@ public class MainChannelBase extends ChannelBase {
     public void login(String jsonArgs) {
         String type = "";
         try {
-            JSONObject popArgs = new JSONObject(jsonArgs);
-            if (popArgs.has("type")) {
-                type = popArgs.getString("type");
+            JSONObject loginArgs = new JSONObject(jsonArgs);
+            if (loginArgs.has("type")) {
+                type = loginArgs.getString("type");
             }
         } catch (JSONException e) {
             e.printStackTrace();
