@@ -60,12 +60,12 @@ public class MainAppBaseData extends Application {
     }
 
     public void checkMainProcess(Context context) {
-        String MainProcessName = getPackageName();
+        String mainProcessName = getPackageName();
         String processName = getProcessName(context);
 
-        Log.d("Appbase", "MainProcessName " + MainProcessName + " processName " + processName);
+        Log.d("Appbase", "MainProcessName " + mainProcessName + " processName " + processName);
 
-        if (!MainProcessName.equals(processName)) {
+        if (!mainProcessName.equals(processName)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // 非主进程的webview使用不同的data目录
                 WebView.setDataDirectorySuffix(processName);
