@@ -68,10 +68,10 @@ public class RoleInfo {
     /**
      * Returns "" both for a missing key and when getString fails, so it never throws.
      */
-    private String safeGetString(JSONObject extjson, String word) {
+    private String safeGetString(JSONObject extjson, String key) {
         try {
-            if (extjson.has(word)) {
-                return extjson.getString(word);
+            if (extjson.has(key)) {
+                return extjson.getString(key);
             }
         } catch (JSONException e) {
             e.printStackTrace();
