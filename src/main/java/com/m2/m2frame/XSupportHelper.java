@@ -148,7 +148,7 @@ public class XSupportHelper {
 
     public static Uri getFileUri(Activity context, File file) {
     	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-    		return FileProvider.getUriForFile(context, context.getPackageName()+"" +
+    		return FileProvider.getUriForFile(context, context.getPackageName() +
                     ".changeavatar.fileProvider", file);
     	}else{
     		return Uri.fromFile(file);
