@@ -60,11 +60,11 @@ public class XSupportHelper {
     				Log.i(TAG, "packageName:"+_context.getPackageName());
                     // sound is a raw resource name. 0 means it was not found and the default sound
                     // stays.
-                    int soundIndex = _context.getResources().getIdentifier(sound,"raw", _context.getPackageName());
-                    if(soundIndex > 0){
-                    	Log.i(TAG, "find sound:"+soundIndex);
+                    int soundResId = _context.getResources().getIdentifier(sound,"raw", _context.getPackageName());
+                    if(soundResId > 0){
+                    	Log.i(TAG, "find sound:"+soundResId);
                 	    builder.setSound(Uri.parse("android.resource://" + _context.getPackageName()
-                	      + "/" + soundIndex));
+                	      + "/" + soundResId));
                     }
     			}
     			if(!large_icon.equals("")){
