@@ -25,21 +25,21 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GlobalFuntion {
-    private static void showTip(final String s) {
+    private static void showTip(final String tips) {
         AppActivity.getActivity().runOnUiThread(new Runnable(){
             @Override
             public void run() {
-                Toast.makeText(AppActivity.getActivity(), s, Toast.LENGTH_SHORT).show();
+                Toast.makeText(AppActivity.getActivity(), tips, Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     public static String getPayData(JSONObject jsonObj) {
-        HttpPost request = new HttpPost(ChannelAndroid.getPaydataUrl);
+        HttpPost request = new HttpPost(ChannelAndroid.paydataUrl);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("platform", "" + ChannelAndroid.getCurrentPlatform()));
-        String str = jsonObj.toString().replace("\"", "\\\"");
-        params.add(new BasicNameValuePair("data", str));
+        String data = jsonObj.toString().replace("\"", "\\\"");
+        params.add(new BasicNameValuePair("data", data));
         String strResult = "{}";
         try {
             request.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
@@ -67,7 +67,7 @@ public class GlobalFuntion {
     }
 
     public static String getPayDataNew(JSONObject jsonObj) {
-        HttpPost request = new HttpPost(ChannelAndroid.getPaydataUrl);
+        HttpPost request = new HttpPost(ChannelAndroid.paydataUrl);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         try {
             params.add(new BasicNameValuePair("platform", "" + ChannelAndroid.getCurrentPlatform()));
@@ -117,8 +117,7 @@ public class GlobalFuntion {
     static void showVideo(String videoType) {
         try {// 1. 通过类名获取Class对象
             Class clazz = Class.forName("com.m2.m2frame.MainAdUtils");
-            Method method;
-            method = (Method) clazz.getMethod("showVideo", String.class);
+            Method method = clazz.getMethod("showVideo", String.class);
             method.invoke(null, videoType);
         } catch (ClassNotFoundException e1) {
             System.out.println("MainAdUtils类没有找到");
@@ -130,8 +129,7 @@ public class GlobalFuntion {
     static void mainAdReflectCall(String funcName) {
         try {// 1. 通过类名获取Class对象
             Class clazz = Class.forName("com.m2.m2frame.MainAdUtils");
-            Method method;
-            method = (Method) clazz.getMethod(funcName);
+            Method method = clazz.getMethod(funcName);
             method.invoke(null);
         } catch (ClassNotFoundException e1) {
             System.out.println("MainAdUtils类没有找到");
@@ -150,12 +148,11 @@ public class GlobalFuntion {
         try {// 1. 通过类名获取Class对象
             Class photoCallBackClass = Class.forName("com.m2.m2mod.avatar.PhotoCallBack");
             // 建立代理对象
-            Object test1 = Proxy.newProxyInstance(photoCallBackClass.getClassLoader(), new Class[] { photoCallBackClass }, handler);
+            Object photoCallBack = Proxy.newProxyInstance(photoCallBackClass.getClassLoader(), new Class[] { photoCallBackClass }, handler);
 
-            Class clazz = Class.forName("com.m2.m2mod.avatar.AvatarMod");
-            Method method;
-            method = (Method) clazz.getMethod("changeAvatar", Activity.class, photoCallBackClass);
-            method.invoke(null, activity, test1);
+            Class clazz = Class.forName(AVATAR_CLASS);
+            Method method = clazz.getMethod("changeAvatar", Activity.class, photoCallBackClass);
+            method.invoke(null, activity, photoCallBack);
         } catch (ClassNotFoundException e1) {
             System.out.println("avatar class not found");
         } catch (Exception e1) {
