@@ -100,8 +100,8 @@ public class TDSDKImpl extends TDSDKUtil {
 		try {
 			// ext must be a JSON object with accountId. A missing or empty accountId leaves the
 			// login state as it was; malformed JSON is printed and dropped.
-			JSONObject ccc = new JSONObject(ext);
-			String accountId = ccc.optString("accountId");
+			JSONObject extJson = new JSONObject(ext);
+			String accountId = extJson.optString("accountId");
 			if(accountId.equals("")){				
 				return;
 			}	
@@ -134,8 +134,8 @@ public class TDSDKImpl extends TDSDKUtil {
 		try {
 			// extString must be a JSON object. On a parse error the current super properties stay
 			// unchanged.
-			JSONObject event = new JSONObject(extString);
-			instance.setSuperProperties(event);
+			JSONObject properties = new JSONObject(extString);
+			instance.setSuperProperties(properties);
 		} catch (JSONException e) {			
 			e.printStackTrace();
 		}
@@ -196,9 +196,9 @@ public class TDSDKImpl extends TDSDKUtil {
 			return;
 		}
 		try {
-			JSONObject event = new JSONObject(extString);
+			JSONObject properties = new JSONObject(extString);
 			// user_set overwrites the given user properties.
-			instance.user_set(event);
+			instance.user_set(properties);
 		} catch (JSONException e) {			
 			e.printStackTrace();
 		}
@@ -210,9 +210,9 @@ public class TDSDKImpl extends TDSDKUtil {
 			return;
 		}
 		try {
-			JSONObject event = new JSONObject(extString);
+			JSONObject properties = new JSONObject(extString);
 			// user_setOnce only writes properties that have no value yet.
-			instance.user_setOnce(event);
+			instance.user_setOnce(properties);
 		} catch (JSONException e) {			
 			e.printStackTrace();
 		}
@@ -224,9 +224,9 @@ public class TDSDKImpl extends TDSDKUtil {
 			return;
 		}
 		try {
-			JSONObject event = new JSONObject(extString);
+			JSONObject properties = new JSONObject(extString);
 			// user_add adds the given numbers to numeric user properties.
-			instance.user_add(event);
+			instance.user_add(properties);
 		} catch (JSONException e) {			
 			e.printStackTrace();
 		}
@@ -289,9 +289,9 @@ public class TDSDKImpl extends TDSDKUtil {
 	public void calibrateTime(Long timestamp) {
 		// timestamp is in milliseconds like currentTimeMillis. For example, device 10000 and set
 		// 15000 log offset:5000.
-		long Now = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		 
-		Log.d("TDSDKUtil","current device time:" + Now +" set time:"+ timestamp+" offset:"+(timestamp-Now));       
+		Log.d("TDSDKUtil","current device time:" + now +" set time:"+ timestamp+" offset:"+(timestamp-now));       
 		
 		ThinkingAnalyticsSDK.calibrateTime(timestamp);
 	}
