@@ -33,7 +33,7 @@ public class TDSDKImpl extends TDSDKUtil {
 		// Both TD_APP_ID and TD_SERVER_URL must be non-empty. Otherwise no instance is created and
 		// later calls fall through their null checks.
 		if (td_app_id.equals("") || td_url.equals("")) {
-			Log.d("TDSDKUtil", "parameter is empty");
+			Log.d(TAG, "parameter is empty");
 			return;
 		}
 
@@ -67,7 +67,7 @@ public class TDSDKImpl extends TDSDKUtil {
         eventTypeList.add(ThinkingAnalyticsSDK.AutoTrackEventType.APP_END);
         eventTypeList.add(ThinkingAnalyticsSDK.AutoTrackEventType.APP_CRASH);
         instance.enableAutoTrack(eventTypeList);
-        Log.d("TDSDKUtil", "enableAutoTrack");
+        Log.d(TAG, "enableAutoTrack");
     }
 	
 	//初始化项目预置属性，如渠道号等等
@@ -83,7 +83,7 @@ public class TDSDKImpl extends TDSDKUtil {
 			// getVersionCode yields 0 when the package lookup fails.
 			superProperties.put("app_version_code", getVersionCode(application));	
 			// Logged before tea_agent_channel is added, so the log never shows that field.
-			Log.i("TDSDKUtil", "set superProperties:"+superProperties.toString());
+			Log.i(TAG, "set superProperties:"+superProperties.toString());
 			String teaChannelId = PlatformInfo.teaChannelId;
 			// tea_agent_channel is only attached when a channel id is known.
 			if(!"".equals(teaChannelId)){
@@ -291,7 +291,7 @@ public class TDSDKImpl extends TDSDKUtil {
 		// 15000 log offset:5000.
 		long now = System.currentTimeMillis();
 		 
-		Log.d("TDSDKUtil","current device time:" + now +" set time:"+ timestamp+" offset:"+(timestamp-now));       
+		Log.d(TAG, "current device time:" + now +" set time:"+ timestamp+" offset:"+(timestamp-now));       
 		
 		ThinkingAnalyticsSDK.calibrateTime(timestamp);
 	}
@@ -300,7 +300,7 @@ public class TDSDKImpl extends TDSDKUtil {
 		int versionCode = 0;
 		try {
 						
-			PackageInfo pi = pm.getPackageInfo(ctx.getPackageName(), 16384);
+			PackageInfo pi = pm.getPackageInfo(ctx.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 			versionCode = pi.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
