@@ -79,11 +79,11 @@ public class TeaAgentImpl extends TeaAgentUtil {
 
 
     @Override
-    public void setUserUniqueId(String acountId) {
-        Log.e(TAG, "setUserUniqueId =" + acountId);
+    public void setUserUniqueId(String accountId) {
+        Log.e(TAG, "setUserUniqueId =" + accountId);
         // Skipped entirely when no app id is configured.
         if (sTeaAgentAppId.length() > 0) {
-            AppLog.setUserUniqueID(acountId);
+            AppLog.setUserUniqueID(accountId);
         }
 
     }
@@ -174,13 +174,13 @@ public class TeaAgentImpl extends TeaAgentUtil {
 
     @Override
     public String getChannel(Context activity) {
-        String Arc = HumeSDK.getChannel(activity);
-        Log.i(TAG, "channel:" + Arc);
+        String channel = HumeSDK.getChannel(activity);
+        Log.i(TAG, "channel:" + channel);
         // A null channel is returned as "".
-        if (Arc == null)
-            Arc = "";
+        if (channel == null)
+            channel = "";
 
-        return Arc;
+        return channel;
     }
 
 }

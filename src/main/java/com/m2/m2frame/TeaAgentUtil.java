@@ -26,16 +26,16 @@ public class TeaAgentUtil {
         private static final TeaAgentUtil INSTANCE = getInstance();
 
         private static TeaAgentUtil getInstance() {
-            TeaAgentUtil TeaAgentUtilMgr;
+            TeaAgentUtil teaAgentUtilMgr;
             try {
                 // Needs an accessible no-argument constructor on TeaAgentImpl; otherwise the no-op
                 // base is used.
-                TeaAgentUtilMgr = (TeaAgentUtil) Class.forName("com.m2.m2frame.TeaAgentImpl").newInstance();
+                teaAgentUtilMgr = (TeaAgentUtil) Class.forName("com.m2.m2frame.TeaAgentImpl").newInstance();
             } catch (ClassNotFoundException | IllegalAccessException | InstantiationException e) {
                 e.printStackTrace();
-                TeaAgentUtilMgr = new TeaAgentUtil();
+                teaAgentUtilMgr = new TeaAgentUtil();
             }
-            return TeaAgentUtilMgr;
+            return teaAgentUtilMgr;
         }
 
     }
@@ -54,7 +54,7 @@ public class TeaAgentUtil {
     public void onPause(Context context) {
     }
 
-    public void setUserUniqueId(String acountId) {
+    public void setUserUniqueId(String accountId) {
     }
 
     public void onEvent(String event) {
