@@ -21,14 +21,14 @@ import org.json.JSONObject;
  */
 public class TeaAgentImpl extends TeaAgentUtil {
 
-    private String sTeaAgentAppId = "";
+    private String teaAgentAppId = "";
     private boolean teaAgentHasInit = false;
 
     @Override
     public void onCreate() {
         Log.e(TAG, "onCreate");
-        sTeaAgentAppId = PlatformInfo.getInfoWithKey("TEA_AGENT_APP_ID", "");
-        Log.e(TAG, "TEA_AGENT_APP_ID = " + sTeaAgentAppId);
+        teaAgentAppId = PlatformInfo.getInfoWithKey("TEA_AGENT_APP_ID", "");
+        Log.e(TAG, "TEA_AGENT_APP_ID = " + teaAgentAppId);
         // On API 23 to 28, init waits until READ_PHONE_STATE is granted;
         // onRequestPermissionsResult retries it. Below 23 and from 29 on, init runs directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -43,10 +43,10 @@ public class TeaAgentImpl extends TeaAgentUtil {
         Log.i(TAG, "init");
         // An empty app id never initializes. teaAgentHasInit makes the repeated calls from
         // onCreate and each permission result initialize only once.
-        if (sTeaAgentAppId.length() > 0 && !teaAgentHasInit) {
+        if (teaAgentAppId.length() > 0 && !teaAgentHasInit) {
             Log.e(TAG, "TeaAgent.init");
             // 配置SDK，用`InitConfig`保存配置
-            InitConfig config = new InitConfig(sTeaAgentAppId, ChannelAndroid.getCurrentPlatform() + "_" + ChannelAndroid.adId);
+            InitConfig config = new InitConfig(teaAgentAppId, ChannelAndroid.getCurrentPlatform() + "_" + ChannelAndroid.adId);
             // 在这里设置是否在控制台查看上报数据的实时日志
             config.setUriConfig(0);
             config.setLogEnable(false);
@@ -82,7 +82,7 @@ public class TeaAgentImpl extends TeaAgentUtil {
     public void setUserUniqueId(String accountId) {
         Log.e(TAG, "setUserUniqueId =" + accountId);
         // Skipped entirely when no app id is configured.
-        if (sTeaAgentAppId.length() > 0) {
+        if (teaAgentAppId.length() > 0) {
             AppLog.setUserUniqueID(accountId);
         }
 
@@ -90,7 +90,7 @@ public class TeaAgentImpl extends TeaAgentUtil {
 
     @Override
     public void onEvent(String event) {
-        if (sTeaAgentAppId.length() == 0)
+        if (teaAgentAppId.length() == 0)
             return;
 
         String eventName = "";

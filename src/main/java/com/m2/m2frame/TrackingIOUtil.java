@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class TrackingIOUtil {
     private static final String TAG = "TrackingIOUtil";
     private static TrackingIOUtil mTrackingIOUtil;
-    private String sTrackingIOAppKey = "";
+    private String trackingIOAppKey = "";
 
     private boolean trackingHasInit = false;
     private boolean hasRequestPermissionsResult = false;
@@ -36,7 +36,7 @@ public class TrackingIOUtil {
     public void onCreate(Application application) {
 
         // With an empty key, init never runs and onEvent and onDestroy do nothing.
-        sTrackingIOAppKey = PlatformInfo.getInfoWithKey("TRACKING_IO_APP_KEY", "");
+        trackingIOAppKey = PlatformInfo.getInfoWithKey("TRACKING_IO_APP_KEY", "");
         // Same gate as TeaAgentImpl: on API 23 to 28, init waits for READ_PHONE_STATE.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (AppActivity.getActivity().checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
@@ -58,10 +58,10 @@ public class TrackingIOUtil {
     public void init(Application application, boolean canInit) {
         // trackingHasInit makes the calls from onCreate, the permission result and onOAIDGet
         // initialize only once.
-        if (sTrackingIOAppKey.length() > 0 && !trackingHasInit && canInit) {
+        if (trackingIOAppKey.length() > 0 && !trackingHasInit && canInit) {
             Log.i(TAG, "init");
             InitParameters initParameters = new InitParameters();
-            initParameters.appKey = sTrackingIOAppKey;
+            initParameters.appKey = trackingIOAppKey;
             initParameters.channelId = "_default_";
             // The OAID is only passed when already known. An init that runs before the OAID
             // arrives goes without it.
@@ -79,7 +79,7 @@ public class TrackingIOUtil {
 
 
     public void onEvent(String event) {
-        if (sTrackingIOAppKey.length() == 0)
+        if (trackingIOAppKey.length() == 0)
             return;
 
         String eventName = "";
@@ -147,7 +147,7 @@ public class TrackingIOUtil {
     }
 
     public void onDestroy() {
-        if (sTrackingIOAppKey.length() > 0)
+        if (trackingIOAppKey.length() > 0)
             Tracking.exitSdk();
     }
 
