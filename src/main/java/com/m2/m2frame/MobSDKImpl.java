@@ -171,8 +171,8 @@ public class MobSDKImpl extends MobSDKUtil {
         try {
             // param must be a JSON array, e.g. ["vip","cn"]. Malformed input is only logged, and
             // no tags are sent.
-            JSONArray strs = new JSONArray(param);
-            MobPush.addTags(jsonArray2StringArray(strs));
+            JSONArray tags = new JSONArray(param);
+            MobPush.addTags(jsonArray2StringArray(tags));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -201,8 +201,8 @@ public class MobSDKImpl extends MobSDKUtil {
     public void deleteTags(String param) {
         Log.i(TAG, "deleteTags = " + param);
         try {
-            JSONArray strs = new JSONArray(param);
-            MobPush.deleteTags(jsonArray2StringArray(strs));
+            JSONArray tags = new JSONArray(param);
+            MobPush.deleteTags(jsonArray2StringArray(tags));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -232,7 +232,7 @@ public class MobSDKImpl extends MobSDKUtil {
             }
 
             @Override
-            public void onAliasCallback(Context context, String s, int i, int i1) {
+            public void onAliasCallback(Context context, String alias, int operation, int errorCode) {
 
             }
         };
