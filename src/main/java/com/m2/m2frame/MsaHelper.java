@@ -27,10 +27,10 @@ public class MsaHelper implements IIdentifierListener {
     public static final int HELPER_VERSION_CODE = 20230516;
 
     /**
-     * Despite their names, both hold System.nanoTime() readings, so getTimeConsume returns
-     * nanoseconds. They are static and shared by all instances.
+     * Both hold System.nanoTime() readings, so getTimeConsume returns nanoseconds. They are static
+     * and shared by all instances.
      */
-    public static long startTimeMillis = 0, endTimeMillis = 0;
+    public static long startTimeNanos = 0, endTimeNanos = 0;
     private boolean isCertInit = false;
     private boolean isArchSupport = false;
     private final AppIdsUpdater appIdsUpdater;
@@ -59,7 +59,7 @@ public class MsaHelper implements IIdentifierListener {
 
     public void getDeviceIds(Context cxt, String pemFilePath) {
         getDeviceIds(cxt, true, false, false, pemFilePath);
-        endTimeMillis = System.nanoTime();
+        endTimeNanos = System.nanoTime();
     }
 
 
@@ -95,7 +95,7 @@ public class MsaHelper implements IIdentifierListener {
         // the next call tries again, possibly with another pem path.
         if (!isCertInit) {
             try {
-                startTimeMillis = System.nanoTime();
+                startTimeNanos = System.nanoTime();
                 isCertInit = MdidSdkHelper.InitCert(cxt, loadPemFromAssetFile(cxt, pemFilePath));
 
             } catch (Error e) {
@@ -120,7 +120,7 @@ public class MsaHelper implements IIdentifierListener {
         } catch (Error e) {
             e.printStackTrace();
         } finally {
-            Log.d(TAG, "Time Consume:" + (System.nanoTime() - startTimeMillis));
+            Log.d(TAG, "Time Consume:" + (System.nanoTime() - startTimeNanos));
         }
 
 
@@ -187,7 +187,7 @@ public class MsaHelper implements IIdentifierListener {
         String idsStr = builder.toString();
         Log.d(TAG, idsStr);
         appIdsUpdater.onIdsValid(oaid);
-        endTimeMillis = System.nanoTime();
+        endTimeNanos = System.nanoTime();
     }
 
     public static String loadPemFromAssetFile(Context cxt, String assetsPemFile) {
@@ -220,7 +220,7 @@ public class MsaHelper implements IIdentifierListener {
     }
 
     public long getTimeConsume() {
-        return endTimeMillis - startTimeMillis;
+        return endTimeNanos - startTimeNanos;
     }
 
     public String loadLibrary(final String name) {
