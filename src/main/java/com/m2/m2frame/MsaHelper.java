@@ -65,8 +65,7 @@ public class MsaHelper implements IIdentifierListener {
 
     private String getPemFilePath(Context cxt) {
         // Example: package "com.example.app" gives "res/pem/com.example.app.cert.pem".
-        String pemFilePath = String.format("res/pem/%s.cert.pem", cxt.getApplicationContext().getPackageName());
-        return pemFilePath;
+        return String.format("res/pem/%s.cert.pem", cxt.getApplicationContext().getPackageName());
     }
 
     public void checkUpdatePemFile(Context cxt, String oemCertAssetsPath) {
@@ -184,8 +183,7 @@ public class MsaHelper implements IIdentifierListener {
         builder.append("OAID: ").append(oaid).append("\n");
         builder.append("VAID: ").append(vaid).append("\n");
         builder.append("AAID: ").append(aaid).append("\n");
-        String idsStr = builder.toString();
-        Log.d(TAG, idsStr);
+        Log.d(TAG, builder.toString());
         appIdsUpdater.onIdsValid(oaid);
         endTimeNanos = System.nanoTime();
     }
