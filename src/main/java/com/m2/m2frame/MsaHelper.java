@@ -123,26 +123,26 @@ public class MsaHelper implements IIdentifierListener {
         }
 
 
-        IdSupplier _supplier = new IdSupplierImpl();
+        IdSupplier emptySupplier = new IdSupplierImpl();
         // Each failure code calls onSupport directly with an empty supplier, so the updater still
         // gets a callback. The delay, ok and unknown codes do not call it here.
         if (errCode == 1008616) {
             Log.w(TAG, "cert not init or check not pass");
             // Lets checkUpdatePemFile retry with a different pem file.
             isInitCertError = true;
-            onSupport(_supplier);
+            onSupport(emptySupplier);
         } else if (errCode == 1008612) {
             Log.w(TAG, "device not supported");
-            onSupport(_supplier);
+            onSupport(emptySupplier);
         } else if (errCode == 1008613) {
             Log.w(TAG, "failed to load config file");
-            onSupport(_supplier);
+            onSupport(emptySupplier);
         } else if (errCode == 1008611) {
             Log.w(TAG, "manufacturer not supported");
-            onSupport(_supplier);
+            onSupport(emptySupplier);
         } else if (errCode == 1008615) {
             Log.w(TAG, "sdk call error");
-            onSupport(_supplier);
+            onSupport(emptySupplier);
         } else if (errCode == 1008614) {
             Log.i(TAG, "result delay (async)");
         } else if (errCode == 1008610) {
