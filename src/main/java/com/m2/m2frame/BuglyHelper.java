@@ -48,14 +48,14 @@ public class BuglyHelper {
             public Map<String, String> onCrashHandleStart(int crashType, String errorType, String errorMessage, String errorStack) {
                 Map<String, String> extraInfo = new LinkedHashMap<String, String>();
 
-                String util_lua = "";
+                String luaTraceBack = "";
                 try {
-                    util_lua = ChannelUtils.getLuaTraceBack();
+                    luaTraceBack = ChannelUtils.getLuaTraceBack();
                 } catch (Error e) {
                     extraInfo.put("[JAVA]", e.getMessage());
                 }
 
-                extraInfo.put("[LUA]", util_lua);
+                extraInfo.put("[LUA]", luaTraceBack);
                 return extraInfo;
             }
         });
