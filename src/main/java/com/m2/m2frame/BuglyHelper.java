@@ -87,8 +87,8 @@ public class BuglyHelper {
     public void setUserValue(final String json) {
         try {
             JSONObject jb = new JSONObject(json);
-            for (Iterator it = jb.keys(); it.hasNext(); ) {
-                String key = (String) it.next();
+            for (Iterator<String> it = jb.keys(); it.hasNext(); ) {
+                String key = it.next();
                 String val = jb.getString(key);
                 CrashReport.putUserData(AppActivity.getActivity(), key, val); // 这里设置的是自定义的key-value
                 System.out.println("CrashReport.putUserDat key = " + key + " value = " + val);
