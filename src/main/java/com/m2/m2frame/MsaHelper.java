@@ -27,10 +27,10 @@ public class MsaHelper implements IIdentifierListener {
     public static final int HELPER_VERSION_CODE = 20230516;
 
     /**
-     * Despite their names, both hold System.nanoTime() readings, so getTimeConsume returns
-     * nanoseconds. They are static and shared by all instances.
+     * Both hold System.nanoTime() readings, so getTimeConsume returns nanoseconds. They are static
+     * and shared by all instances.
      */
-    public static long startTimeMillis = 0, endTimeMillis = 0;
+    public static long startTimeNanos = 0, endTimeNanos = 0;
     private boolean isCertInit = false;
     private boolean isArchSupport = false;
     private final AppIdsUpdater appIdsUpdater;
@@ -59,14 +59,13 @@ public class MsaHelper implements IIdentifierListener {
 
     public void getDeviceIds(Context cxt, String pemFilePath) {
         getDeviceIds(cxt, true, false, false, pemFilePath);
-        endTimeMillis = System.nanoTime();
+        endTimeNanos = System.nanoTime();
     }
 
 
     private String getPemFilePath(Context cxt) {
         // Example: package "com.example.app" gives "res/pem/com.example.app.cert.pem".
-        String pemFilePath = String.format("res/pem/%s.cert.pem", cxt.getApplicationContext().getPackageName());
-        return pemFilePath;
+        return String.format("res/pem/%s.cert.pem", cxt.getApplicationContext().getPackageName());
     }
 
     public void checkUpdatePemFile(Context cxt, String oemCertAssetsPath) {
@@ -95,7 +94,7 @@ public class MsaHelper implements IIdentifierListener {
         // the next call tries again, possibly with another pem path.
         if (!isCertInit) {
             try {
-                startTimeMillis = System.nanoTime();
+                startTimeNanos = System.nanoTime();
                 isCertInit = MdidSdkHelper.InitCert(cxt, loadPemFromAssetFile(cxt, pemFilePath));
 
             } catch (Error e) {
@@ -120,30 +119,30 @@ public class MsaHelper implements IIdentifierListener {
         } catch (Error e) {
             e.printStackTrace();
         } finally {
-            Log.d(TAG, "Time Consume:" + (System.nanoTime() - startTimeMillis));
+            Log.d(TAG, "Time Consume:" + (System.nanoTime() - startTimeNanos));
         }
 
 
-        IdSupplier _supplier = new IdSupplierImpl();
+        IdSupplier emptySupplier = new IdSupplierImpl();
         // Each failure code calls onSupport directly with an empty supplier, so the updater still
         // gets a callback. The delay, ok and unknown codes do not call it here.
         if (errCode == 1008616) {
             Log.w(TAG, "cert not init or check not pass");
             // Lets checkUpdatePemFile retry with a different pem file.
             isInitCertError = true;
-            onSupport(_supplier);
+            onSupport(emptySupplier);
         } else if (errCode == 1008612) {
             Log.w(TAG, "device not supported");
-            onSupport(_supplier);
+            onSupport(emptySupplier);
         } else if (errCode == 1008613) {
             Log.w(TAG, "failed to load config file");
-            onSupport(_supplier);
+            onSupport(emptySupplier);
         } else if (errCode == 1008611) {
             Log.w(TAG, "manufacturer not supported");
-            onSupport(_supplier);
+            onSupport(emptySupplier);
         } else if (errCode == 1008615) {
             Log.w(TAG, "sdk call error");
-            onSupport(_supplier);
+            onSupport(emptySupplier);
         } else if (errCode == 1008614) {
             Log.i(TAG, "result delay (async)");
         } else if (errCode == 1008610) {
@@ -184,10 +183,9 @@ public class MsaHelper implements IIdentifierListener {
         builder.append("OAID: ").append(oaid).append("\n");
         builder.append("VAID: ").append(vaid).append("\n");
         builder.append("AAID: ").append(aaid).append("\n");
-        String idsStr = builder.toString();
-        Log.d(TAG, idsStr);
+        Log.d(TAG, builder.toString());
         appIdsUpdater.onIdsValid(oaid);
-        endTimeMillis = System.nanoTime();
+        endTimeNanos = System.nanoTime();
     }
 
     public static String loadPemFromAssetFile(Context cxt, String assetsPemFile) {
@@ -220,7 +218,7 @@ public class MsaHelper implements IIdentifierListener {
     }
 
     public long getTimeConsume() {
-        return endTimeMillis - startTimeMillis;
+        return endTimeNanos - startTimeNanos;
     }
 
     public String loadLibrary(final String name) {
