@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 4's jobs, each from the start, and the rules under them. */
+/** The account jobs, each from the start, and the rules under them. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 6's jobs, each from the start, and the rules under them. */
+/** The share jobs and the SDK's page and info jobs, each from the start, and the rules under them. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
 
