@@ -117,7 +117,7 @@ public class M2SDK {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        bridge().onTapEvent(activity, url);
+        bridge().openUpdatePage(activity, url);
     }
 
     public static void share(String json) {
@@ -133,6 +133,6 @@ public class M2SDK {
     }
 
     public static void openShopReview(Activity activity) {
-        bridge().onActivityDestroy(activity);
+        bridge().openReviewPage(activity);
     }
 }

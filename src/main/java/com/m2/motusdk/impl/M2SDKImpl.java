@@ -102,7 +102,7 @@ class M2SDKImpl implements SdkBridge {
   }
 
   @Override
-  public void onActivityDestroy(Activity activity) {
+  public void openReviewPage(Activity activity) {
 
   }
 
@@ -214,7 +214,7 @@ class M2SDKImpl implements SdkBridge {
   }
 
   @Override
-  public void onTapEvent(Activity activity, String description) {
+  public void openUpdatePage(Activity activity, String url) {
 
   }
 

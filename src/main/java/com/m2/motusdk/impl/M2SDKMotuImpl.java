@@ -63,12 +63,12 @@ class M2SDKMotuImpl extends M2SDKImpl {
   }
 
   @Override
-  public void onActivityDestroy(Activity activity) {
+  public void openReviewPage(Activity activity) {
     TapSDKUtil.getInstance().openReviewPage(activity);
   }
 
   @Override
-  public void onTapEvent(Activity activity, String description) {
-    TapSDKUtil.getInstance().openUpdatePage(activity, description);
+  public void openUpdatePage(Activity activity, String url) {
+    TapSDKUtil.getInstance().openUpdatePage(activity, url);
   }
 }

@@ -51,7 +51,7 @@ public interface SdkBridge {
 
   void onActivityResult(int requestCode, int resultCode, Intent data);
 
-  void onActivityDestroy(Activity activity);
+  void openReviewPage(Activity activity);
 
   void onResume();
 
@@ -65,7 +65,7 @@ public interface SdkBridge {
 
   void onConfigChanged(Configuration newConfig);
 
-  void onTapEvent(Activity activity, String description);
+  void openUpdatePage(Activity activity, String url);
 
   void share(String json);
 
