@@ -250,7 +250,7 @@ public class AccountManager {
     /**
      * Deletes the current account on the server; the answer goes to onAccountDel.
      */
-    public void unbind() {
+    public void deleteAccount() {
         final JSONObject params = session();
         post("/account/delete", params, new M2CommonCallback() {
             @Override

@@ -67,7 +67,7 @@ public class M2SDK {
     }
 
     public static void accountDelete() {
-        bridge().unbindAccount("");
+        bridge().deleteAccount("");
     }
 
     public static void checkRealName() {

@@ -61,9 +61,9 @@ class M2SDKImpl implements SdkBridge {
   }
 
   @Override
-  public void unbindAccount(String accountType) {
-    // accountType is not used; the unbind call takes no type.
-    AccountManager.getInstance().unbind();
+  public void deleteAccount(String accountType) {
+    // accountType is not used; the delete call takes no type.
+    AccountManager.getInstance().deleteAccount();
   }
 
   @Override

@@ -43,9 +43,9 @@ class M2SDKMotuImpl extends M2SDKImpl {
   }
 
   @Override
-  public void unbindAccount(String accountType) {
-    super.unbindAccount(accountType);
-    // The QQ session is also ended after the base unbind.
+  public void deleteAccount(String accountType) {
+    super.deleteAccount(accountType);
+    // The QQ session is also ended after the base delete.
     QQUtil.getInstance().logout();
   }
 

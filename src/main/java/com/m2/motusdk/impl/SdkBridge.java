@@ -23,7 +23,7 @@ public interface SdkBridge {
 
   void bindAccount(String accountType);
 
-  void unbindAccount(String accountType);
+  void deleteAccount(String accountType);
 
   void logout();
 
