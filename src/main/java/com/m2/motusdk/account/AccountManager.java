@@ -335,7 +335,7 @@ public class AccountManager {
     /**
      * Keeps callback and hands it the bind info of the current account, now and after each bind.
      */
-    public void setCallback(M2CommonCallback callback) {
+    public void getBindInfo(M2CommonCallback callback) {
         bindInfoCallback = callback;
         final JSONObject params = session();
         post("/account/bindinfo", params, new M2CommonCallback() {

@@ -63,7 +63,7 @@ public class M2SDK {
     }
 
     public static void getBindInfo(M2CommonCallback callback) {
-        bridge().setCallback(callback);
+        bridge().getBindInfo(callback);
     }
 
     public static void accountDelete() {

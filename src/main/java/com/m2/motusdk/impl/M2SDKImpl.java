@@ -189,8 +189,8 @@ class M2SDKImpl implements SdkBridge {
   }
 
   @Override
-  public void setCallback(M2CommonCallback callback) {
-    AccountManager.getInstance().setCallback(callback);
+  public void getBindInfo(M2CommonCallback callback) {
+    AccountManager.getInstance().getBindInfo(callback);
   }
 
   @Override

@@ -37,7 +37,7 @@ public interface SdkBridge {
 
   void openPhoneLogin();
 
-  void setCallback(M2CommonCallback callback);
+  void getBindInfo(M2CommonCallback callback);
 
   void startCommonFlow(Activity activity, M2CommonCallback callback);
 
