@@ -67,11 +67,11 @@ public class AccountManager {
      * Starts a login from the game's JSON ({"type":"motu"}): one-key phone login when it is set up,
      * else the panel of login ways. Text that is not JSON starts nothing.
      */
-    public void login(String type) {
+    public void login(String json) {
         try {
-            new JSONObject(type);
+            new JSONObject(json);
         } catch (JSONException e) {
-            BiReporter.logError("login", "bad login json: " + type);
+            BiReporter.logError("login", "bad login json: " + json);
             return;
         }
         switching = false;

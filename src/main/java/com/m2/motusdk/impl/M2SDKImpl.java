@@ -51,8 +51,8 @@ class M2SDKImpl implements SdkBridge {
   }
 
   @Override
-  public void login(String accountType) {
-    AccountManager.getInstance().login(accountType);
+  public void login(String json) {
+    AccountManager.getInstance().login(json);
   }
 
   @Override

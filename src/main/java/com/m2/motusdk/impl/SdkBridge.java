@@ -19,7 +19,7 @@ public interface SdkBridge {
 
   void init(Activity activity, M2InitCallback callback);
 
-  void login(String accountType);
+  void login(String json);
 
   void bindAccount(String accountType);
 
