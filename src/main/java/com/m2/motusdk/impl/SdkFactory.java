@@ -26,17 +26,17 @@ public class SdkFactory {
   private static SdkBridge createImpl(String implClassName) {
     SdkBridge instance = null;
     try {
-      Class superClass = Class.forName(implClassName);
-      Constructor constructor = superClass.getDeclaredConstructor();
+      Class implClass = Class.forName(implClassName);
+      Constructor constructor = implClass.getDeclaredConstructor();
 
       boolean access = constructor.isAccessible();
       constructor.setAccessible(true);
-      Object obj = constructor.newInstance();
+      Object impl = constructor.newInstance();
 
       // Restores the constructor's previous accessibility once the object exists.
       constructor.setAccessible(access);
-      if (obj instanceof SdkBridge) {
-        instance = (SdkBridge) obj;
+      if (impl instanceof SdkBridge) {
+        instance = (SdkBridge) impl;
       } else {
         // Thrown rather than caught, so a class that doesn't implement the interface fails loudly
         // instead of returning null.
