@@ -222,8 +222,7 @@ public class AccountManager {
      * checkBindResult with {"result":0}.
      */
     public void bind(final String type) {
-        M2InitCallback callback = AppContext.getCallback();
-        callback.onBindRespone(type, new M2CommonCallback() {
+        AppContext.getCallback().onBindRespone(type, new M2CommonCallback() {
             @Override
             public void onResult(String result) {
                 int allowed = -1;
