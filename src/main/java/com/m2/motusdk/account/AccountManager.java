@@ -67,11 +67,11 @@ public class AccountManager {
      * Starts a login from the game's JSON ({"type":"motu"}): one-key phone login when it is set up,
      * else the panel of login ways. Text that is not JSON starts nothing.
      */
-    public void login(String type) {
+    public void login(String json) {
         try {
-            new JSONObject(type);
+            new JSONObject(json);
         } catch (JSONException e) {
-            BiReporter.logError("login", "bad login json: " + type);
+            BiReporter.logError("login", "bad login json: " + json);
             return;
         }
         switching = false;
@@ -222,8 +222,7 @@ public class AccountManager {
      * checkBindResult with {"result":0}.
      */
     public void bind(final String type) {
-        M2InitCallback callback = AppContext.getCallback();
-        callback.onBindRespone(type, new M2CommonCallback() {
+        AppContext.getCallback().onBindRespone(type, new M2CommonCallback() {
             @Override
             public void onResult(String result) {
                 int allowed = -1;
@@ -250,7 +249,7 @@ public class AccountManager {
     /**
      * Deletes the current account on the server; the answer goes to onAccountDel.
      */
-    public void unbind() {
+    public void deleteAccount() {
         final JSONObject params = session();
         post("/account/delete", params, new M2CommonCallback() {
             @Override
@@ -335,7 +334,7 @@ public class AccountManager {
     /**
      * Keeps callback and hands it the bind info of the current account, now and after each bind.
      */
-    public void setCallback(M2CommonCallback callback) {
+    public void getBindInfo(M2CommonCallback callback) {
         bindInfoCallback = callback;
         final JSONObject params = session();
         post("/account/bindinfo", params, new M2CommonCallback() {

@@ -51,8 +51,8 @@ class M2SDKImpl implements SdkBridge {
   }
 
   @Override
-  public void login(String accountType) {
-    AccountManager.getInstance().login(accountType);
+  public void login(String json) {
+    AccountManager.getInstance().login(json);
   }
 
   @Override
@@ -61,9 +61,9 @@ class M2SDKImpl implements SdkBridge {
   }
 
   @Override
-  public void unbindAccount(String accountType) {
-    // accountType is not used; the unbind call takes no type.
-    AccountManager.getInstance().unbind();
+  public void deleteAccount(String accountType) {
+    // accountType is not used; the delete call takes no type.
+    AccountManager.getInstance().deleteAccount();
   }
 
   @Override
@@ -102,7 +102,7 @@ class M2SDKImpl implements SdkBridge {
   }
 
   @Override
-  public void onActivityDestroy(Activity activity) {
+  public void openReviewPage(Activity activity) {
 
   }
 
@@ -189,8 +189,8 @@ class M2SDKImpl implements SdkBridge {
   }
 
   @Override
-  public void setCallback(M2CommonCallback callback) {
-    AccountManager.getInstance().setCallback(callback);
+  public void getBindInfo(M2CommonCallback callback) {
+    AccountManager.getInstance().getBindInfo(callback);
   }
 
   @Override
@@ -214,7 +214,7 @@ class M2SDKImpl implements SdkBridge {
   }
 
   @Override
-  public void onTapEvent(Activity activity, String description) {
+  public void openUpdatePage(Activity activity, String url) {
 
   }
 

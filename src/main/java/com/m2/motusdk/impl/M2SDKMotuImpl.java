@@ -43,9 +43,9 @@ class M2SDKMotuImpl extends M2SDKImpl {
   }
 
   @Override
-  public void unbindAccount(String accountType) {
-    super.unbindAccount(accountType);
-    // The QQ session is also ended after the base unbind.
+  public void deleteAccount(String accountType) {
+    super.deleteAccount(accountType);
+    // The QQ session is also ended after the base delete.
     QQUtil.getInstance().logout();
   }
 
@@ -63,12 +63,12 @@ class M2SDKMotuImpl extends M2SDKImpl {
   }
 
   @Override
-  public void onActivityDestroy(Activity activity) {
+  public void openReviewPage(Activity activity) {
     TapSDKUtil.getInstance().openReviewPage(activity);
   }
 
   @Override
-  public void onTapEvent(Activity activity, String description) {
-    TapSDKUtil.getInstance().openUpdatePage(activity, description);
+  public void openUpdatePage(Activity activity, String url) {
+    TapSDKUtil.getInstance().openUpdatePage(activity, url);
   }
 }

@@ -19,11 +19,11 @@ public interface SdkBridge {
 
   void init(Activity activity, M2InitCallback callback);
 
-  void login(String accountType);
+  void login(String json);
 
   void bindAccount(String accountType);
 
-  void unbindAccount(String accountType);
+  void deleteAccount(String accountType);
 
   void logout();
 
@@ -37,7 +37,7 @@ public interface SdkBridge {
 
   void openPhoneLogin();
 
-  void setCallback(M2CommonCallback callback);
+  void getBindInfo(M2CommonCallback callback);
 
   void startCommonFlow(Activity activity, M2CommonCallback callback);
 
@@ -51,7 +51,7 @@ public interface SdkBridge {
 
   void onActivityResult(int requestCode, int resultCode, Intent data);
 
-  void onActivityDestroy(Activity activity);
+  void openReviewPage(Activity activity);
 
   void onResume();
 
@@ -65,7 +65,7 @@ public interface SdkBridge {
 
   void onConfigChanged(Configuration newConfig);
 
-  void onTapEvent(Activity activity, String description);
+  void openUpdatePage(Activity activity, String url);
 
   void share(String json);
 
