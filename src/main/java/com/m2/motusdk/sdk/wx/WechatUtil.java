@@ -94,9 +94,8 @@ public class WechatUtil {
       return;
     }
 
-    IWXAPI api = WXAPIFactory.createWXAPI(application, null);
     // Stored in a static field so the refresh receiver below can re-register the same instance.
-    wxApi = api;
+    wxApi = WXAPIFactory.createWXAPI(application, null);
     wxApi.registerApp(appId);
 
     BroadcastReceiver receiver =
@@ -808,8 +807,7 @@ public class WechatUtil {
         sb[k++] = hexDigit[b & 0xf];
       }
 
-      String ret = new String(sb);
-      return ret;
+      return new String(sb);
     } catch (Exception e) {
       return null;
     }
