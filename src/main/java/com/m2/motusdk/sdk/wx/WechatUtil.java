@@ -339,22 +339,22 @@ public class WechatUtil {
             authCode,
             new LoginCallback() {
               @Override
-              public void onResult(String strResult) {
+              public void onResult(String response) {
                 try {
-                  JSONObject jsonObject = new JSONObject(strResult);
-                  String access_token = "";
-                  String open_id = "";
+                  JSONObject jsonObject = new JSONObject(response);
+                  String accessToken = "";
+                  String openId = "";
                   // A missing key leaves the value empty, and fetchUserInfo still runs with it.
                   if (jsonObject.has("access_token")) {
-                    access_token = jsonObject.getString("access_token");
+                    accessToken = jsonObject.getString("access_token");
                   }
 
                   if (jsonObject.has("openid")) {
-                    open_id = jsonObject.getString("openid");
+                    openId = jsonObject.getString("openid");
                   }
 
                   // 请求服务器，获取用户信息
-                  fetchUserInfo(access_token, open_id);
+                  fetchUserInfo(accessToken, openId);
                 } catch (JSONException e) {
                   e.printStackTrace();
                   notifyLoginFailed();
@@ -375,10 +375,10 @@ public class WechatUtil {
         new M2CommonCallback() {
 
           @Override
-          public void onResult(String strResult) {
+          public void onResult(String response) {
             // An empty body counts as a failed login. If the JSON has no unionid, userName is left
             // empty.
-            if (strResult.equals("")) {
+            if (response.equals("")) {
               notifyLoginFailed();
               return;
             }
@@ -386,15 +386,15 @@ public class WechatUtil {
             String userName = "";
             String nickName = "";
             try {
-              JSONObject obj = new JSONObject(strResult);
-              if (obj.has("unionid")) {
-                userName = obj.getString("unionid");
+              JSONObject userInfo = new JSONObject(response);
+              if (userInfo.has("unionid")) {
+                userName = userInfo.getString("unionid");
               }
-              if (obj.has("nickname")) {
-                nickName = obj.getString("nickname");
+              if (userInfo.has("nickname")) {
+                nickName = userInfo.getString("nickname");
               }
-            } catch (JSONException e1) {
-              e1.printStackTrace();
+            } catch (JSONException e) {
+              e.printStackTrace();
               notifyLoginFailed();
               return;
             }
@@ -404,8 +404,8 @@ public class WechatUtil {
               extParams.put("openid", openId);
               extParams.put("username", nickName);
               extParams.put("email", "");
-            } catch (JSONException e1) {
-              e1.printStackTrace();
+            } catch (JSONException e) {
+              e.printStackTrace();
             }
 
             // userName is the unionid and userPass is the access token. extParam is a JSON string
@@ -794,7 +794,7 @@ public class WechatUtil {
       md.update(in.getBytes("UTF-8"));
       byte[] digest = md.digest();
 
-      char[] sb = new char[digest.length * 2];
+      char[] hexChars = new char[digest.length * 2];
       int k = 0;
       char[] hexDigit = {
           '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'
@@ -803,11 +803,11 @@ public class WechatUtil {
         // b is sign-extended to int before >>>, so the & 0xf is what keeps only the high nibble.
         // For (byte) 0xAB (-85), 0xFFFFFFAB >>> 4 is 0x0FFFFFFA, and & 0xf gives 0xA, which maps
         // to 'a'.
-        sb[k++] = hexDigit[b >>> 4 & 0xf];
-        sb[k++] = hexDigit[b & 0xf];
+        hexChars[k++] = hexDigit[b >>> 4 & 0xf];
+        hexChars[k++] = hexDigit[b & 0xf];
       }
 
-      return new String(sb);
+      return new String(hexChars);
     } catch (Exception e) {
       return null;
     }
