@@ -27,6 +27,7 @@ import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory;
 import com.tencent.mm.opensdk.diffdev.IDiffDevOAuth;
 import com.tencent.mm.opensdk.diffdev.OAuthErrCode;
 import com.tencent.mm.opensdk.diffdev.OAuthListener;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
@@ -225,7 +226,7 @@ public class WechatUtil {
               // outcome closes it, and all outcomes go on to handleAuthResult.
               if (errCode == OAuthErrCode.WechatAuth_Err_Timeout) {
                 qrDialog.setTitle("二维码已过期，请刷新");
-                qrDialog.getButton(-2).setVisibility(View.VISIBLE);
+                qrDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
               } else {
                 if (qrDialog.isShowing()) {
                   qrDialog.dismiss();
@@ -276,7 +277,7 @@ public class WechatUtil {
     // Each call overwrites qrDialog, so the scan and finish callbacks always act on the most
     // recent dialog.
     qrDialog =
-        new AlertDialog.Builder(AppContext.getActivity(), 5)
+        new AlertDialog.Builder(AppContext.getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
             .setTitle("请扫码登录")
             .setPositiveButton(
                 "取消",
@@ -309,22 +310,22 @@ public class WechatUtil {
     // call stopAuth, or onAuthFinish.
     qrDialog.setCancelable(false);
     qrDialog.show();
-    // getButton only returns a button after show(). -2 is BUTTON_NEGATIVE, the "刷新" button, which
+    // getButton only returns a button after show(). BUTTON_NEGATIVE is the "刷新" button, which
     // stays hidden until onAuthFinish reports a timeout.
-    qrDialog.getButton(-2).setVisibility(View.INVISIBLE);
+    qrDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.INVISIBLE);
   }
 
   public void handleAuthResult(int errorCode, String authCode) {
     // 0 continues to the token exchange, and -2 and -4 both end in onFail, matching the
     // BaseResp codes for success, user cancel and denied. Any other code is treated as a failure.
     switch (errorCode) {
-      case 0:
+      case BaseResp.ErrCode.ERR_OK:
         requestAccessToken(authCode);
         break;
-      case -2:
+      case BaseResp.ErrCode.ERR_USER_CANCEL:
         notifyLoginError(authCode);
         break;
-      case -4:
+      case BaseResp.ErrCode.ERR_AUTH_DENIED:
       default:
         notifyLoginFailed();
         break;
