@@ -361,7 +361,7 @@ public class QQUtil {
         }
     }
 
-    public void shareToWeChat() {
+    public void onShareComplete() {
         ShareManager.getInstance().onShareComplete();
     }
 

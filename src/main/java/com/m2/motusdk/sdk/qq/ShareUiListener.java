@@ -24,7 +24,7 @@ public class ShareUiListener implements IUiListener {
 	@Override
 	public void onComplete(Object response) {
 		Log.d("ShareUiListener", "onComplete");
-		QQUtil.getInstance().shareToWeChat();
+		QQUtil.getInstance().onShareComplete();
 	}
 
 	@Override
