@@ -16,23 +16,23 @@ public class BaseUiListener implements IUiListener {
     }
 
     @Override
-    public void onWarning(int i) {
-        Log.d("BaseUiListener", "onWarning:" + i);
+    public void onWarning(int errorCode) {
+        Log.d("BaseUiListener", "onWarning:" + errorCode);
 
     }
 
     @Override
-    public void onComplete(Object o) {
+    public void onComplete(Object response) {
         Log.d("BaseUiListener", "onComplete");
-        JSONObject obj;
+        JSONObject loginResult;
         try {
-            obj = new JSONObject(o.toString());
+            loginResult = new JSONObject(response.toString());
         } catch (JSONException e) {
             e.printStackTrace();
-            obj = null;
+            loginResult = null;
         }
-        if (obj != null) {
-            QQUtil.getInstance().handleLoginResult(obj);
+        if (loginResult != null) {
+            QQUtil.getInstance().handleLoginResult(loginResult);
         }
         else {
             QQUtil.getInstance().onLoginError(0);

@@ -365,7 +365,7 @@ public class QQUtil {
         ShareManager.getInstance().onShareComplete();
     }
 
-    public void onShareAction(int index) {
+    public void onShareAction(int errorCode) {
         ShareManager.getInstance().onShareAction();
     }
 
@@ -447,7 +447,7 @@ public class QQUtil {
         }
     }
 
-    public void fetchUserInfo(final String openid, final String token, final String userNumber) {
+    public void fetchUserInfo(final String openid, final String token, final String unionId) {
         userInfo = new UserInfo(AppContext.getContext(), tencent.getQQToken());
         userInfo.getUserInfo(new IUiListener() {
             @Override
@@ -479,7 +479,7 @@ public class QQUtil {
                 }
                 JSONObject result = new JSONObject();
                 try {
-                    result.put("userName", userNumber);
+                    result.put("userName", unionId);
                     result.put("userPass", token);
                     result.put("loginType", 4);
                     result.put("accountType", 3);
