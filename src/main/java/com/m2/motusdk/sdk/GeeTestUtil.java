@@ -164,11 +164,11 @@ public class GeeTestUtil {
         }
 
         @Override
-        public void onResult(JSONObject t) {
-            Log.i("GeeTestUtil", "取号结果为：" + t.optInt("status"));
+        public void onResult(JSONObject result) {
+            Log.i("GeeTestUtil", "取号结果为：" + result.optInt("status"));
             try {
-                if (t.getInt("status") != 200) {
-                    int errCode = t.optInt("errorCode");
+                if (result.getInt("status") != 200) {
+                    int errCode = result.optInt("errorCode");
                     if (errCode == -20301 || errCode == -20302) {
                         if (callback != null) {
                             callback.onFail();
@@ -182,9 +182,9 @@ public class GeeTestUtil {
                     JSONObject userPass = new JSONObject();
                     try {
                         userPass.put("appid", appId);
-                        userPass.put("process_id", t.getString("process_id"));
-                        userPass.put("token", t.getString("token"));
-                        userPass.put("authcode", t.optString("authcode"));
+                        userPass.put("process_id", result.getString("process_id"));
+                        userPass.put("token", result.getString("token"));
+                        userPass.put("authcode", result.optString("authcode"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -212,9 +212,9 @@ public class GeeTestUtil {
         }
 
         @Override
-        public void onRequestTokenSecurityPhone(String t) {
-            super.onRequestTokenSecurityPhone(t);
-            userPhone = t;
+        public void onRequestTokenSecurityPhone(String phone) {
+            super.onRequestTokenSecurityPhone(phone);
+            userPhone = phone;
         }
 
         @Override
