@@ -220,7 +220,7 @@ public class GeeTestUtil {
         @Override
         public void onPrivacyClick(String clauseName, String clauseUrl) {
             CommonUtil.logDebug("GeeTestUtil", "当前点击了隐私条款名为：" + clauseName + "" + clauseUrl);
-            CommonUtil.showToast((Context) AppContext.getCurrentActivity(), clauseUrl);
+            CommonUtil.showToast(AppContext.getCurrentActivity(), clauseUrl);
         }
 
         private void cancelLogin() {

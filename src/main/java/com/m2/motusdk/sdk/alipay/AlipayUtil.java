@@ -2,7 +2,6 @@ package com.m2.motusdk.sdk.alipay;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -43,7 +42,7 @@ public class AlipayUtil {
             JSONObject json = new JSONObject(jsonData);
             if (json.has("strform")) {
                 final String htmlResult = json.getString("strform");
-                CommonUtil.loadForm((Context) AppContext.getContext(), htmlResult);
+                CommonUtil.loadForm(AppContext.getContext(), htmlResult);
                 return;
             }
             payData = json.getString("alipayData");
