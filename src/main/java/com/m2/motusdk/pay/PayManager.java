@@ -177,7 +177,7 @@ public class PayManager {
                 }
                 callbackResult(orderInfo, result);
             }
-        } else if (requestCode == 1038) {
+        } else if (requestCode == CommonUtil.REQUEST_H5_PAY) {
             // returning from an H5 payment page: ask the server for the order state
             Log.i("", "REQUEST_H5_PAY");
             if (currentOrder.payType.equals("wxpay")) {
