@@ -161,7 +161,7 @@ public class M2PayWayActivity extends M2Activity {
 
   // Places a "recommended" badge to the right of the WeChat option
   private void setupRecommendedBadge() {
-    int bottomId = R.id.txt_weixin;
+    int labelId = R.id.txt_weixin;
     final int H_PADDING = CommonUtil.dpToPx(10, this);
     final int V_PADDING = CommonUtil.dpToPx(2, this);
 
@@ -183,15 +183,15 @@ public class M2PayWayActivity extends M2Activity {
     constraintSet.clone(layoutContent);
     constraintSet.constrainWidth(txtRecommended.getId(), ConstraintSet.WRAP_CONTENT);
     constraintSet.constrainHeight(txtRecommended.getId(), ConstraintSet.WRAP_CONTENT);
-    constraintSet.constrainWidth(bottomId, ConstraintSet.WRAP_CONTENT);
+    constraintSet.constrainWidth(labelId, ConstraintSet.WRAP_CONTENT);
     // Linking the label's end to the badge's start and the badge's start to the label's end (10dp
     // margin) chains them side by side.
-    constraintSet.connect(bottomId, ConstraintSet.END, txtRecommended.getId(), ConstraintSet.START);
-    constraintSet.connect(txtRecommended.getId(), ConstraintSet.START, bottomId, ConstraintSet.END,
+    constraintSet.connect(labelId, ConstraintSet.END, txtRecommended.getId(), ConstraintSet.START);
+    constraintSet.connect(txtRecommended.getId(), ConstraintSet.START, labelId, ConstraintSet.END,
         CommonUtil.dpToPx(10, this));
     // Top and bottom both pin to the label, which centers the badge vertically on it.
-    constraintSet.connect(txtRecommended.getId(), ConstraintSet.TOP, bottomId, ConstraintSet.TOP);
-    constraintSet.connect(txtRecommended.getId(), ConstraintSet.BOTTOM, bottomId,
+    constraintSet.connect(txtRecommended.getId(), ConstraintSet.TOP, labelId, ConstraintSet.TOP);
+    constraintSet.connect(txtRecommended.getId(), ConstraintSet.BOTTOM, labelId,
         ConstraintSet.BOTTOM);
     constraintSet.applyTo(layoutContent);
   }
@@ -354,8 +354,8 @@ public class M2PayWayActivity extends M2Activity {
           builder.append("_").append(AppContext.gameId);
           params.put("attach", builder.toString());
 
-          String trade_type = isH5 ? "wap" : "app";
-          params.put("trade_type", trade_type);
+          String tradeType = isH5 ? "wap" : "app";
+          params.put("trade_type", tradeType);
           params.put("notify_url_type", "urlsdk");
           if (isH5) {
             params.put("h5_type", "Wap");
