@@ -27,6 +27,7 @@ import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory;
 import com.tencent.mm.opensdk.diffdev.IDiffDevOAuth;
 import com.tencent.mm.opensdk.diffdev.OAuthErrCode;
 import com.tencent.mm.opensdk.diffdev.OAuthListener;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
@@ -94,9 +95,8 @@ public class WechatUtil {
       return;
     }
 
-    IWXAPI api = WXAPIFactory.createWXAPI(application, null);
     // Stored in a static field so the refresh receiver below can re-register the same instance.
-    wxApi = api;
+    wxApi = WXAPIFactory.createWXAPI(application, null);
     wxApi.registerApp(appId);
 
     BroadcastReceiver receiver =
@@ -226,7 +226,7 @@ public class WechatUtil {
               // outcome closes it, and all outcomes go on to handleAuthResult.
               if (errCode == OAuthErrCode.WechatAuth_Err_Timeout) {
                 qrDialog.setTitle("二维码已过期，请刷新");
-                qrDialog.getButton(-2).setVisibility(View.VISIBLE);
+                qrDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
               } else {
                 if (qrDialog.isShowing()) {
                   qrDialog.dismiss();
@@ -277,7 +277,7 @@ public class WechatUtil {
     // Each call overwrites qrDialog, so the scan and finish callbacks always act on the most
     // recent dialog.
     qrDialog =
-        new AlertDialog.Builder(AppContext.getActivity(), 5)
+        new AlertDialog.Builder(AppContext.getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
             .setTitle("请扫码登录")
             .setPositiveButton(
                 "取消",
@@ -310,22 +310,22 @@ public class WechatUtil {
     // call stopAuth, or onAuthFinish.
     qrDialog.setCancelable(false);
     qrDialog.show();
-    // getButton only returns a button after show(). -2 is BUTTON_NEGATIVE, the "刷新" button, which
+    // getButton only returns a button after show(). BUTTON_NEGATIVE is the "刷新" button, which
     // stays hidden until onAuthFinish reports a timeout.
-    qrDialog.getButton(-2).setVisibility(View.INVISIBLE);
+    qrDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.INVISIBLE);
   }
 
   public void handleAuthResult(int errorCode, String authCode) {
     // 0 continues to the token exchange, and -2 and -4 both end in onFail, matching the
     // BaseResp codes for success, user cancel and denied. Any other code is treated as a failure.
     switch (errorCode) {
-      case 0:
+      case BaseResp.ErrCode.ERR_OK:
         requestAccessToken(authCode);
         break;
-      case -2:
+      case BaseResp.ErrCode.ERR_USER_CANCEL:
         notifyLoginError(authCode);
         break;
-      case -4:
+      case BaseResp.ErrCode.ERR_AUTH_DENIED:
       default:
         notifyLoginFailed();
         break;
@@ -340,22 +340,22 @@ public class WechatUtil {
             authCode,
             new LoginCallback() {
               @Override
-              public void onResult(String strResult) {
+              public void onResult(String response) {
                 try {
-                  JSONObject jsonObject = new JSONObject(strResult);
-                  String access_token = "";
-                  String open_id = "";
+                  JSONObject jsonObject = new JSONObject(response);
+                  String accessToken = "";
+                  String openId = "";
                   // A missing key leaves the value empty, and fetchUserInfo still runs with it.
                   if (jsonObject.has("access_token")) {
-                    access_token = jsonObject.getString("access_token");
+                    accessToken = jsonObject.getString("access_token");
                   }
 
                   if (jsonObject.has("openid")) {
-                    open_id = jsonObject.getString("openid");
+                    openId = jsonObject.getString("openid");
                   }
 
                   // 请求服务器，获取用户信息
-                  fetchUserInfo(access_token, open_id);
+                  fetchUserInfo(accessToken, openId);
                 } catch (JSONException e) {
                   e.printStackTrace();
                   notifyLoginFailed();
@@ -376,10 +376,10 @@ public class WechatUtil {
         new M2CommonCallback() {
 
           @Override
-          public void onResult(String strResult) {
+          public void onResult(String response) {
             // An empty body counts as a failed login. If the JSON has no unionid, userName is left
             // empty.
-            if (strResult.equals("")) {
+            if (response.equals("")) {
               notifyLoginFailed();
               return;
             }
@@ -387,15 +387,15 @@ public class WechatUtil {
             String userName = "";
             String nickName = "";
             try {
-              JSONObject obj = new JSONObject(strResult);
-              if (obj.has("unionid")) {
-                userName = obj.getString("unionid");
+              JSONObject userInfo = new JSONObject(response);
+              if (userInfo.has("unionid")) {
+                userName = userInfo.getString("unionid");
               }
-              if (obj.has("nickname")) {
-                nickName = obj.getString("nickname");
+              if (userInfo.has("nickname")) {
+                nickName = userInfo.getString("nickname");
               }
-            } catch (JSONException e1) {
-              e1.printStackTrace();
+            } catch (JSONException e) {
+              e.printStackTrace();
               notifyLoginFailed();
               return;
             }
@@ -405,8 +405,8 @@ public class WechatUtil {
               extParams.put("openid", openId);
               extParams.put("username", nickName);
               extParams.put("email", "");
-            } catch (JSONException e1) {
-              e1.printStackTrace();
+            } catch (JSONException e) {
+              e.printStackTrace();
             }
 
             // userName is the unionid and userPass is the access token. extParam is a JSON string
@@ -795,7 +795,7 @@ public class WechatUtil {
       md.update(in.getBytes("UTF-8"));
       byte[] digest = md.digest();
 
-      char[] sb = new char[digest.length * 2];
+      char[] hexChars = new char[digest.length * 2];
       int k = 0;
       char[] hexDigit = {
           '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'
@@ -804,12 +804,11 @@ public class WechatUtil {
         // b is sign-extended to int before >>>, so the & 0xf is what keeps only the high nibble.
         // For (byte) 0xAB (-85), 0xFFFFFFAB >>> 4 is 0x0FFFFFFA, and & 0xf gives 0xA, which maps
         // to 'a'.
-        sb[k++] = hexDigit[b >>> 4 & 0xf];
-        sb[k++] = hexDigit[b & 0xf];
+        hexChars[k++] = hexDigit[b >>> 4 & 0xf];
+        hexChars[k++] = hexDigit[b & 0xf];
       }
 
-      String ret = new String(sb);
-      return ret;
+      return new String(hexChars);
     } catch (Exception e) {
       return null;
     }
