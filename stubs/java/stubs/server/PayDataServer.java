@@ -1,4 +1,4 @@
-// Stand-in for the game's pay-data server (ChannelAndroid.getPaydataUrl; the real one is not
+// Stand-in for the game's pay-data server (ChannelAndroid.paydataUrl; the real one is not
 // reachable here). It answers {"ret":0,"reslut":<pay data>} computed from the posted form, or
 // {"ret":n,"msg":...} when the form lacks what it needs:
 //   platform + data (order JSON with its quotes escaped as \")  -> the order JSON with platform and sign
